@@ -1,0 +1,21 @@
+package com.yandex.metrica.push.core;
+
+/**
+ * Интерфейс для отчётов
+ */
+public interface PushEventApi {
+    /**
+     * Reporting calls for the token and for notification actions.
+     */
+    void reportToken(String pushId);
+
+    void reportTokenUpdate(String pushId);
+
+    void reportReceive(String pushId);
+
+    void reportDismiss(String pushId);
+
+    void reportOpen(String pushId);
+
+    void reportCustom(String pushId, String data);
+}
