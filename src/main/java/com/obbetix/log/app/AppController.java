@@ -1,0 +1,55 @@
+package com.obbetix.log.app;
+
+import android.app.Application;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The application: one Volley queue for the process and the premium state.
+ */
+public class AppController extends Application {
+
+    private static AppController mInstance;
+
+    private RequestQueue mRequestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(tag);
+        getRequestQueue().add(req);
+    }
+
+    /**
+     * Premium is either bought or given for free.
+     */
+    public boolean isPremium() {
+        return hasPaidPremium() || hasFreePremium();
+    }
+
+    public boolean hasPaidPremium() {
+        return false;
+    }
+
+    public boolean hasFreePremium() {
+        return false;
+    }
+}
