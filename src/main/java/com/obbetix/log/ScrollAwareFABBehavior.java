@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ah;
-import android.support.v4.view.b.b;
-import android.support.v4.view.bb;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,7 +21,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     /**
      * One shared interpolator, used by both the hide and show animations on every API level.
      */
-    private static final Interpolator interpolator = new b();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * Set while the hide animation runs, so repeated scroll events do not restart it.
@@ -56,13 +56,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // view animation instead.
         if (Build.VERSION.SDK_INT >= 14) {
             //new api here
-            ah.r(fab)
-                    .d(0f)
-                    .e(0f)
-                    .a(0f)
-                    .a(interpolator)
-                    .d()
-                    .a(new bb() {
+            ViewCompat.animate(fab)
+                    .scaleX(0f)
+                    .scaleY(0f)
+                    .alpha(0f)
+                    .setInterpolator(interpolator)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
                         public void onAnimationStart(View view) {
                             animating = true;
@@ -80,7 +80,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                             // hide leaves the button visible.
                             view.setVisibility(View.GONE);
                         }
-                    }).c();
+                    }).start();
         } else {
             //old api here
             Animation anim = android.view.animation.AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_out);
@@ -114,14 +114,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         fab.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 14) {
             //new api here
-            ah.r(fab)
-                    .d(1f)
-                    .e(1f)
-                    .a(1f)
-                    .a(interpolator)
-                    .d()
-                    .a((bb) null)
-                    .c();
+            ViewCompat.animate(fab)
+                    .scaleX(1f)
+                    .scaleY(1f)
+                    .alpha(1f)
+                    .setInterpolator(interpolator)
+                    .withLayer()
+                    .setListener((ViewPropertyAnimatorListener) null)
+                    .start();
 
         } else {
             //old api here

@@ -73,7 +73,7 @@ public class ChooseExercisesForWorkoutAdapter
         final Workout exercise = mListData.get(position);
 
         holder.checkBox.setText(exercise.getTitle());
-        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + exercise.getMuscleGroup().getName());
+        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + exercise.getMuscleGroup().getTitle());
         // The checked state is set before the listener is attached, so the programmatic change
         // causes no write back to the model.
         holder.checkBox.setChecked(exercise.isFavorite());

@@ -74,7 +74,7 @@ public class ChooseExercisesForWorkoutProcessAdapter
         final Workout exercise = mListData.get(position);
 
         holder.checkBox.setText(exercise.getTitle());
-        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + exercise.getMuscleGroup().getName());
+        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + exercise.getMuscleGroup().getTitle());
         // The model state is applied before the listener is set, so rebinding a row never writes
         // to the model.
         holder.checkBox.setChecked(exercise.isFavorite());

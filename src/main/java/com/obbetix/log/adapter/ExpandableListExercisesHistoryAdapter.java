@@ -95,7 +95,7 @@ public class ExpandableListExercisesHistoryAdapter extends BaseExpandableListAda
 
 		// Only levels 1 to 3 set a background. Any other level keeps whatever background the
 		// recycled view last had.
-		int setLevels = itemSet.getLevel();
+		int setLevels = itemSet.getHardly();
 		if (setLevels == 1)
 			linSetPosition.setBackgroundResource(R.drawable.ic_workout_hardly_easy); // Assigning appropriate colors to the view
 		else if (setLevels == 2)
@@ -107,7 +107,7 @@ public class ExpandableListExercisesHistoryAdapter extends BaseExpandableListAda
 		textSetPosition.setText(String.valueOf(childPosition + 1)); // setting the current set pos
 
 		// The time is held in milliseconds and shown as a 24-hour clock in the device locale.
-		String timeString = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(itemSet.getTime()));
+		String timeString = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(itemSet.getDateTime()));
 		textTime.setText(timeString);
 
 		// The row may be recycled, so the value rows from the previous set are cleared before this
@@ -133,7 +133,7 @@ public class ExpandableListExercisesHistoryAdapter extends BaseExpandableListAda
 			else
 				textValue.setText(String.format(Locale.US, "%.2f", value));
 
-			textTitle.setText(setValue.getMeasurement().getName().toLowerCase() + " (" + setValue.getMeasurement().getUnit().toLowerCase() + ")");
+			textTitle.setText(setValue.getMeasurement().getTitle().toLowerCase() + " (" + setValue.getMeasurement().getUnit().toLowerCase() + ")");
 			linSets.addView(view);
 		}
 

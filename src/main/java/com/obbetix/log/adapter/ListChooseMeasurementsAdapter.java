@@ -66,7 +66,7 @@ public class ListChooseMeasurementsAdapter extends RecyclerView.Adapter<ListChoo
 	public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {
 		final Measurement itemMeasure = mListData.get(position);
 
-		myViewHolder.checkBox.setText(itemMeasure.getName() + " (" + itemMeasure.getUnit() + ")");
+		myViewHolder.checkBox.setText(itemMeasure.getTitle() + " (" + itemMeasure.getUnit() + ")");
 		// The check state is set from the model before the listener is attached, so this
 		// setChecked call does not write back to the model.
 		myViewHolder.checkBox.setChecked(itemMeasure.isChecked());

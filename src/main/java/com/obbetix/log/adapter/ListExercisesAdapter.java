@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Binds Workout rows for the exercise list; getSets() selects how the row's image is drawn and
+ * Binds Workout rows for the exercise list; getImageType() selects how the row's image is drawn and
  * whether a tap can open the description.
  */
 public class ListExercisesAdapter extends RecyclerView.Adapter<ListExercisesAdapter.MyViewHolder> {
@@ -53,8 +53,8 @@ public class ListExercisesAdapter extends RecyclerView.Adapter<ListExercisesAdap
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         // The same string is passed to the builder twice; the resulting request is built once here
         // and reused for every row.
-        requestBuilder.b("3ABD3B78767ED75EBAA3DCE34983F778");
-        requestBuilder.b("3ABD3B78767ED75EBAA3DCE34983F778");
+        requestBuilder.addTestDevice("3ABD3B78767ED75EBAA3DCE34983F778");
+        requestBuilder.addTestDevice("3ABD3B78767ED75EBAA3DCE34983F778");
         request = requestBuilder.build();
     }
 
@@ -73,9 +73,9 @@ public class ListExercisesAdapter extends RecyclerView.Adapter<ListExercisesAdap
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps on a row with no image (sets 0) and no description show a toast instead of
+                // Taps on a row with no image (image type 0) and no description show a toast instead of
                 // opening an empty description screen.
-                if (itemExercise.getSets() == 0 && TextUtils.isEmpty(itemExercise.getDescription())) {
+                if (itemExercise.getImageType() == 0 && TextUtils.isEmpty(itemExercise.getDescription())) {
                     Toast.makeText(context, context.getString(R.string.exercise_not_image_or_description), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, ExerciseDescriptionActivity.class);
@@ -89,26 +89,26 @@ public class ListExercisesAdapter extends RecyclerView.Adapter<ListExercisesAdap
 
         // Each branch sets both the image view and the letter placeholder, because recycled
         // holders keep the visibility left by an earlier row.
-        if (itemExercise.getSets() == 0) {
+        if (itemExercise.getImageType() == 0) {
             holder.imageView.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.GONE);
             holder.linForNonImage.setVisibility(View.VISIBLE);
             // Throws on an empty title, since substring(0, 1) needs at least one character; a
             // title of "squat" shows "S".
             holder.textForNonImage.setText(itemExercise.getTitle().substring(0, 1).toUpperCase());
-        } else if (itemExercise.getSets() == 1) {
-            // getDate() is used here as a drawable resource name; an unknown name yields id 0 and
+        } else if (itemExercise.getImageType() == 1) {
+            // getImageName() is a drawable resource name; an unknown name yields id 0 and
             // getDrawable then fails.
-            int image = context.getResources().getIdentifier(itemExercise.getDate(),
+            int image = context.getResources().getIdentifier(itemExercise.getImageName(),
                     "drawable", context.getPackageName());
             Drawable drawable = ContextCompat.getDrawable(context, image);
             holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView.setImageDrawable(drawable);
             holder.linForNonImage.setVisibility(View.GONE);
-        } else if (itemExercise.getSets() == 2) {
+        } else if (itemExercise.getImageType() == 2) {
             holder.linForNonImage.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
-            byte[] data = itemExercise.getImageData();
+            byte[] data = itemExercise.getImageBlob();
             // The image bytes stored on the Workout are decoded on the UI thread each time the row
             // is bound.
             holder.imageView.setImageBitmap(ImageUtils.decodeBitmap(data));
@@ -144,9 +144,9 @@ public class ListExercisesAdapter extends RecyclerView.Adapter<ListExercisesAdap
                 popup.getMenuInflater().inflate(R.menu.actions_exercises_list, popup.getMenu());
                 popup.show();
 
-                // The info item is always shown for sets 1; other rows show it only when a
+                // The info item is always shown for image type 1; other rows show it only when a
                 // description exists.
-                if (itemExercise.getSets() != 1) {
+                if (itemExercise.getImageType() != 1) {
                     if (TextUtils.isEmpty(itemExercise.getDescription())) {
                         popup.getMenu().findItem(R.id.itemInfo).setVisible(false);
                     } else {

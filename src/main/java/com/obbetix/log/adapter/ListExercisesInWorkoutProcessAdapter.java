@@ -51,9 +51,8 @@ public class ListExercisesInWorkoutProcessAdapter extends RecyclerView.Adapter<L
         final Workout itemExercise = mListData.get(position);
         String title = itemExercise.getTitle();
 
-        // getPosition() serves as the done flag here: 0 means not done, any other value means
-        // done.
-        if (itemExercise.getPosition() == 0) {
+        // The done flag: 0 means not done, any other value means done.
+        if (itemExercise.getDone() == 0) {
             holder.imageViewDone.setVisibility(View.GONE);
             holder.imageViewNotDone.setVisibility(View.VISIBLE);
         } else {
@@ -63,7 +62,7 @@ public class ListExercisesInWorkoutProcessAdapter extends RecyclerView.Adapter<L
 
         holder.textTitle.setText(title);
         // Throws if getMuscleGroup() returns null; the label reads like "<group label>: Chest".
-        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + itemExercise.getMuscleGroup().getName());
+        holder.textMuscle.setText(context.getString(R.string.group_muscle_item) + ": " + itemExercise.getMuscleGroup().getTitle());
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +99,9 @@ public class ListExercisesInWorkoutProcessAdapter extends RecyclerView.Adapter<L
                 popup.getMenuInflater().inflate(R.menu.actions_workouts_process_exercises_list, popup.getMenu());
                 popup.show();
 
-                // Unlike the exercise list, this test treats only sets 0 as "no image", so the
+                // Unlike the exercise list, this test treats only image type 0 as "no image", so the
                 // info item is hidden only for imageless rows with no description.
-                if (itemExercise.getSets() == 0) {
+                if (itemExercise.getImageType() == 0) {
                     if (TextUtils.isEmpty(itemExercise.getDescription())) {
                         popup.getMenu().findItem(R.id.itemInfo).setVisible(false);
                     } else {

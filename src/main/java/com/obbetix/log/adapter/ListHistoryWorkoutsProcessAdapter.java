@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Binds TrainingPlan entries as workout history rows; getWeeks() acts as a state code that decides
+ * Binds TrainingPlan entries as workout history rows; getDone() acts as a state code that decides
  * the "not ended" label and which menu items appear.
  */
 public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<ListHistoryWorkoutsProcessAdapter.MyViewHolder> {
@@ -52,14 +52,14 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final TrainingPlan itemWorkout = mListData.get(position);
-        final long timeStart = itemWorkout.getStartTime();
-        int level = itemWorkout.getLevel();
+        final long timeStart = itemWorkout.getDateWorkout();
+        int level = itemWorkout.getHardly();
         // The result is discarded, so this call has no effect on the row.
-        itemWorkout.isCompleted();
-        int frequency = itemWorkout.getFrequency();
+        itemWorkout.isNotification();
+        int frequency = itemWorkout.getIdWorkoutTemplate();
         String note = itemWorkout.getNote();
 
-        // A frequency of 0 hides the template line; any other value shows getNote() in it.
+        // A template id of 0 hides the template line; any other value shows getNote() in it.
         if (frequency == 0) {
             holder.textWorkoutTemplate.setVisibility(View.GONE);
         } else {
@@ -81,7 +81,7 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
 
         // State 2 marks a workout that has not ended; every other state hides the label so
         // recycled rows are reset.
-        if (itemWorkout.getWeeks() == 2) {
+        if (itemWorkout.getDone() == 2) {
             holder.textWorkoutNotEnd.setVisibility(View.VISIBLE);
         } else {
             holder.textWorkoutNotEnd.setVisibility(View.GONE);
@@ -129,15 +129,15 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
                 // States 0 and 2 offer opening the workout and hide info, and only state 0 also
                 // allows editing; state 1 shows only info. Any other state leaves the menu's own
                 // defaults.
-                if (itemWorkout.getWeeks() == 0) {
+                if (itemWorkout.getDone() == 0) {
                     popup.getMenu().findItem(R.id.itemEdit).setVisible(true);
                     popup.getMenu().findItem(R.id.itemWorkout).setVisible(true);
                     popup.getMenu().findItem(R.id.itemInfo).setVisible(false);
-                } else if (itemWorkout.getWeeks() == 2) {
+                } else if (itemWorkout.getDone() == 2) {
                     popup.getMenu().findItem(R.id.itemEdit).setVisible(false);
                     popup.getMenu().findItem(R.id.itemWorkout).setVisible(true);
                     popup.getMenu().findItem(R.id.itemInfo).setVisible(false);
-                } else if (itemWorkout.getWeeks() == 1) {
+                } else if (itemWorkout.getDone() == 1) {
                     popup.getMenu().findItem(R.id.itemWorkout).setVisible(false);
                     popup.getMenu().findItem(R.id.itemEdit).setVisible(false);
                     popup.getMenu().findItem(R.id.itemInfo).setVisible(true);

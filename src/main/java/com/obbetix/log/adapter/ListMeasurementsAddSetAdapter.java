@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbetix.log.R;
 import com.obbetix.log.RangeInputFilter;
 import com.obbetix.log.model.Measurement;
@@ -37,14 +37,14 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
     private final long REPEAT_DELAY = 30;
     private Context context;
     ArrayList<Measurement> mListData;
-    private g logger;
-    private a_2 mFirebaseAnalytics;
+    private AppEventsLogger logger;
+    private FirebaseAnalytics mFirebaseAnalytics;
 
     public ListMeasurementsAddSetAdapter(Context context, ArrayList<Measurement> imageModelArrayList) {
         this.context = context;
         this.mListData = imageModelArrayList;
-        logger = g.a(context);
-        mFirebaseAnalytics = a_2.a(this.context);
+        logger = AppEventsLogger.newLogger(context);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
         // the UI thread that owns the EditText.
         final Handler repeatUpdateHandler = new Handler();
 
-        holder.textInputLayout.setHint(itemMeasure.getName() + " (" + itemMeasure.getUnit() + ")");
+        holder.textInputLayout.setHint(itemMeasure.getTitle() + " (" + itemMeasure.getUnit() + ")");
         // A value of 0 leaves the field as it was, showing the hint; whole numbers drop the
         // decimals, e.g. 5.0 shows "5" and 5.5 shows "5.50".
         float value = itemMeasure.getValue();

@@ -76,8 +76,8 @@ public class ListMusclesAdapter extends RecyclerView.Adapter<ListMusclesAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
         final int adapterPosition = holder.getAdapterPosition();
         final MuscleGroup itemMuscle = mListData.get(adapterPosition);
-        holder.textTitle.setText(mListData.get(adapterPosition).getName());
-        holder.radioButton.setText(mListData.get(adapterPosition).getName());
+        holder.textTitle.setText(mListData.get(adapterPosition).getTitle());
+        holder.radioButton.setText(mListData.get(adapterPosition).getTitle());
 
         holder.radioButton.setChecked(mListData.get(adapterPosition).isChecked());
         // The position is kept in the tag so the click listener reads the position of this bind,

@@ -56,7 +56,7 @@ public class ListSetsAdapter extends RecyclerView.Adapter<ListSetsAdapter.MyView
         Log.d("myLogs", "Adapter position: " + listPosition);
 
         final WorkoutSet itemSet = mListData.get(listPosition);
-        int hardness = itemSet.getHardness();
+        int hardness = itemSet.getHardly();
         // Hardness 1–3 picks the background; any other value leaves whatever background the
         // recycled row already had.
         if (hardness == 1) {
@@ -70,8 +70,8 @@ public class ListSetsAdapter extends RecyclerView.Adapter<ListSetsAdapter.MyView
         holder.textSetPosition.setText(String.valueOf(listPosition + 1));
         // Removes the value rows from the row's last bind before adding this set's rows again.
         holder.linSets.removeAllViews();
-        Log.d("myLogs", "Adapter array list size: " + itemSet.getSetValues().size());
-        for (SetValue setValue : itemSet.getSetValues()) {
+        Log.d("myLogs", "Adapter array list size: " + itemSet.getValues().size());
+        for (SetValue setValue : itemSet.getValues()) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -93,7 +93,7 @@ public class ListSetsAdapter extends RecyclerView.Adapter<ListSetsAdapter.MyView
                     textValue.setText(String.format(Locale.US, "%.2f", value));
                 }
             }
-            textTitle.setText(setValue.getMuscleGroup().getName().toLowerCase() + " " + "(" + setValue.getMuscleGroup().getUnit().toLowerCase() + ")");
+            textTitle.setText(setValue.getMeasurement().getTitle().toLowerCase() + " " + "(" + setValue.getMeasurement().getUnit().toLowerCase() + ")");
             holder.linSets.addView(view);
 
             // Set again on each pass of the loop with the same effect; if a set has no values the

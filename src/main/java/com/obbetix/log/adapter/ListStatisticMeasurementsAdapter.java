@@ -56,11 +56,11 @@ public class ListStatisticMeasurementsAdapter extends RecyclerView.Adapter<ListS
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
         //Set values
         Measurement itemMeasurement = mListData.get(listPosition);
-        final float measureMax = itemMeasurement.getMax();
-        final float measureAvg = itemMeasurement.getAvg();
-        final float measureMin = itemMeasurement.getMin();
+        final float measureMax = itemMeasurement.getMaxValue();
+        final float measureAvg = itemMeasurement.getAvgValue();
+        final float measureMin = itemMeasurement.getMinValue();
 
-        holder.textTitle.setText(itemMeasurement.getName() + " (" + itemMeasurement.getUnit() + ")");
+        holder.textTitle.setText(itemMeasurement.getTitle() + " (" + itemMeasurement.getUnit() + ")");
 
         // The three values are filled only for premium users; otherwise the row keeps the layout's
         // text or the text from its earlier bind.

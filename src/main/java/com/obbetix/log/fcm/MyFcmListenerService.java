@@ -51,7 +51,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         appEventsLogger = AppEventsLogger.newLogger(this);
-        bundle.a();
         Map<String, String> data = bundle.getData();
         String title_data = data.get("title");
         String message = data.get("message");
@@ -129,19 +128,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(getString(R.string.quote));
-        notificationBuilder.b(message);
+        notificationBuilder.setContentTitle(getString(R.string.quote));
+        notificationBuilder.setContentText(message);
         // Big text style lets long quotes expand instead of being cut to one line.
-        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().a(message));
-        notificationBuilder.c(3);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        notificationBuilder.setDefaults(3);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.e(true);
+        notificationBuilder.setAutoCancel(true);
         // Older platforms get the launcher icon as the small icon; newer ones get the flat
         // drawable.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
-            notificationBuilder.a(R.drawable.ic_fitness_center_black_24dp);
+            notificationBuilder.setSmallIcon(R.drawable.ic_fitness_center_black_24dp);
         }
 
         Intent resultIntent = new Intent(this, MainActivity.class);
@@ -152,10 +151,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 (int)Calendar.getInstance().getTimeInMillis(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         // Every notification type shares one id, so a new message replaces the one already shown.
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -184,16 +183,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(getString(R.string.app_name));
-        notificationBuilder.b(message);
-        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().a(message));
-        notificationBuilder.c(3);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        notificationBuilder.setDefaults(3);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.e(true);
+        notificationBuilder.setAutoCancel(true);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
-            notificationBuilder.a(R.drawable.ic_fitness_center_black_24dp);
+            notificationBuilder.setSmallIcon(R.drawable.ic_fitness_center_black_24dp);
         }
 
         Intent resultIntent = new Intent(this, MainActivity.class);
@@ -203,8 +202,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 (int)Calendar.getInstance().getTimeInMillis(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultPendingIntent);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -214,16 +213,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(title);
-        notificationBuilder.b(message);
-        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().a(message));
-        notificationBuilder.c(3);
-        notificationBuilder.e(true);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        notificationBuilder.setDefaults(3);
+        notificationBuilder.setAutoCancel(true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
-            notificationBuilder.a(R.drawable.ic_info_outline_black_24dp);
+            notificationBuilder.setSmallIcon(R.drawable.ic_info_outline_black_24dp);
         }
 
         Intent resultIntent = new Intent(Intent.ACTION_VIEW);
@@ -233,7 +232,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 (int)Calendar.getInstance().getTimeInMillis(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a(resultPendingIntent);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

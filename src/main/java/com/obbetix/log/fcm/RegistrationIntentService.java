@@ -34,7 +34,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            String token = FirebaseInstanceId.getInstance().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.i("RegIntentService", "FCM Registration Token received");
             String language = sharedPreferences.getString(getString(R.string.pref_language),
                     getString(R.string.pref_default_language));
@@ -64,7 +64,7 @@ public class RegistrationIntentService extends IntentService {
 
         // Sent on both success and failure so waiting screens always hear back.
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void sendTokenToServer(final String token, final String time_zone, final
@@ -93,7 +93,7 @@ public class RegistrationIntentService extends IntentService {
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // Posting params to register url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", token);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Dismisses a notification by the id carried in the intent's "id" extra; when the extra is absent,
@@ -15,14 +15,14 @@ import com.google.firebase.a.a_2;
  */
 public class NotificationCancel extends BroadcastReceiver {
 
-    private g facebookEvents;
-    private a_2 firebaseEvents;
+    private AppEventsLogger facebookEvents;
+    private FirebaseAnalytics firebaseEvents;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        facebookEvents = g.a(context);
-        firebaseEvents = a_2.a(context);
+        facebookEvents = AppEventsLogger.newLogger(context);
+        firebaseEvents = FirebaseAnalytics.getInstance(context);
 
         int notificationId = intent.getIntExtra("id", 1);
         Log.d("myLogs", "Notification Id: " + notificationId);

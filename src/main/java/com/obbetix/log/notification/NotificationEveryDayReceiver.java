@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 
@@ -27,8 +27,8 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
     private Context context;
     private SQLiteDatabase database;
     private FitnessDatabaseHelper dbHelper;
-    private g facebookEvents;
-    private a_2 firebaseEvents;
+    private AppEventsLogger facebookEvents;
+    private FirebaseAnalytics firebaseEvents;
 
     private String quoteText = "";
 
@@ -49,8 +49,8 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
 
         this.context = context;
 
-        facebookEvents = g.a(context);
-        firebaseEvents = a_2.a(context);
+        facebookEvents = AppEventsLogger.newLogger(context);
+        firebaseEvents = FirebaseAnalytics.getInstance(context);
 
         dbHelper = FitnessDatabaseHelper.getInstance(context);
         database = dbHelper.getWritableDatabase();

@@ -11,11 +11,11 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbetix.log.ParcelConverter;
 import com.obbetix.log.R;
 import com.obbetix.log.model.Label;
@@ -37,8 +37,8 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
     private Context context;
     private String message;
 
-    private g facebookEvents;
-    private a_2 firebaseEvents;
+    private AppEventsLogger facebookEvents;
+    private FirebaseAnalytics firebaseEvents;
 
     private String reminderType;
 
@@ -62,8 +62,8 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         Label label = ParcelConverter.unmarshall(intent.getByteArrayExtra("parce"), Label.CREATOR);
         reminderType = label.getText();
 
-        facebookEvents = g.a(context);
-        firebaseEvents = a_2.a(context);
+        facebookEvents = AppEventsLogger.newLogger(context);
+        firebaseEvents = FirebaseAnalytics.getInstance(context);
 
         Log.d("myLogs", "Notification workout receiver start");
 
@@ -77,9 +77,9 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         firebaseBundle.putString("message_device_time", time);
         // The same bundle is sent to both analytics services under one event name so their counts
         // line up.
-        firebaseEvents.a("cn_receive", firebaseBundle);
+        firebaseEvents.logEvent("cn_receive", firebaseBundle);
 
-        facebookEvents.a("cn_receive", firebaseBundle);
+        facebookEvents.logEvent("cn_receive", firebaseBundle);
 
         Map<String, Object> eventAttributes = new HashMap<String, Object>();
         eventAttributes.put("Application", "com.obbetix.log");
@@ -106,9 +106,9 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         firebaseBundle.putString("category", "local");
         firebaseBundle.putString("message_time", time);
         firebaseBundle.putString("message_device_time", time);
-        firebaseEvents.a("cn_foreground", firebaseBundle);
+        firebaseEvents.logEvent("cn_foreground", firebaseBundle);
 
-        facebookEvents.a("cn_foreground", firebaseBundle);
+        facebookEvents.logEvent("cn_foreground", firebaseBundle);
 
         Map<String, Object> eventAttributes = new HashMap<String, Object>();
         eventAttributes.put("Application", "com.obbetix.log");
@@ -120,8 +120,8 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        al.d notificationBuilder = new al.d(context);
-        notificationBuilder.a((CharSequence) context.getString(R.string.app_name));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
 
         // Only "one" and "two" set the message; any other type leaves message as it was, null on a
         // new receiver.
@@ -130,20 +130,20 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         } else if (reminderType.equals("two")) {
             message = context.getString(R.string.notification_workout_2hour);
         }
-        notificationBuilder.b((CharSequence) message);
-        al.c style = new al.c();
-        style.a(message);
-        notificationBuilder.a(style);
-        // Priority argument passed to the builder.
-        notificationBuilder.c(3);
-        notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.e(true);
+        notificationBuilder.setContentText((CharSequence) message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        notificationBuilder.setStyle(style);
+        // Default sound and vibration (DEFAULT_SOUND | DEFAULT_VIBRATE).
+        notificationBuilder.setDefaults(3);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setAutoCancel(true);
         // Before Lollipop the launcher icon is used as the small icon; later versions use the
         // fitness drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
-            notificationBuilder.a(R.drawable.ic_fitness_center_black_24dp);
+            notificationBuilder.setSmallIcon(R.drawable.ic_fitness_center_black_24dp);
         }
 
         Intent resultIntent = new Intent(context, MainActivity.class);
@@ -155,11 +155,11 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         // previous notification's intent extras are not overwritten.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int)
                 Calendar.getInstance().getTimeInMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         // Fixed id 201 means a newer workout reminder replaces the one still shown.
         int notifyId = 201;
-        notificationManager.notify(notifyId, notificationBuilder.a());
+        notificationManager.notify(notifyId, notificationBuilder.build());
 
     }
 

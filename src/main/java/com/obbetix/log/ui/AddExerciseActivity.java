@@ -161,19 +161,18 @@ public class AddExerciseActivity extends AppCompatActivity {
             btnChange.setVisibility(View.GONE);
             textTimerSeconds.setText(mSeconds + " " + getString(R.string.timer_seconds));
         } else if (mType.equals("change")) {
-            // In edit mode the Workout comes in with the same field reuse that addExercise writes:
-            // rating is the auto-timer flag, reps the seconds and sets the image type.
+            // In edit mode the Workout comes in with the fields that addExercise writes.
             item = intent.getParcelableExtra("exercise");
 
             mTitle = getString(R.string.edit_exercise);
-            // A rating of 0 means the auto timer is off; any other value turns it on.
-            checkBox.setChecked((item.getRating() == 0) ? false : true);
-            mSeconds = item.getReps();
-            textTimerSeconds.setText(item.getReps() + " " + getString(R.string.timer_seconds));
-            arrayListMeasure = item.getExercises();
+            // A timer_auto of 0 means the auto timer is off; any other value turns it on.
+            checkBox.setChecked((item.getTimerAuto() == 0) ? false : true);
+            mSeconds = item.getTimerSeconds();
+            textTimerSeconds.setText(item.getTimerSeconds() + " " + getString(R.string.timer_seconds));
+            arrayListMeasure = item.getMeasurements();
             setTextFromArrayListMeasure();
             mIdMuscle = item.getMuscleGroup().getId();
-            textGroupMuscle.setText(item.getMuscleGroup().getName());
+            textGroupMuscle.setText(item.getMuscleGroup().getTitle());
 
             btnAdd.setVisibility(View.GONE);
             btnChange.setVisibility(View.VISIBLE);
@@ -265,15 +264,15 @@ public class AddExerciseActivity extends AppCompatActivity {
             imageViewExercise.setImageBitmap(mBitmapImage);
         } else {
             if (item != null) {
-                // Sets carries the image type here: 1 loads a drawable whose resource name is in
-                // the date field, 2 decodes the stored blob, and anything else shows the no-image
+                // By image type: 1 loads a drawable whose resource name is in
+                // the image name, 2 decodes the stored blob, and anything else shows the no-image
                 // text.
-                if (item.getSets() == 1) {
+                if (item.getImageType() == 1) {
                     try {
                         // getIdentifier returns 0 when no drawable has that name. The catch below
                         // then shows the no-image text instead of a picture.
                         Bitmap bitmap = BitmapFactory.decodeResource(AddExerciseActivity.this.getResources(),
-                                AddExerciseActivity.this.getResources().getIdentifier(item.getDate(),
+                                AddExerciseActivity.this.getResources().getIdentifier(item.getImageName(),
                                         "drawable", getPackageName()));
                         imageViewExercise.setImageBitmap(bitmap);
                         imageViewExercise.setVisibility(View.VISIBLE);
@@ -282,8 +281,8 @@ public class AddExerciseActivity extends AppCompatActivity {
                         imageViewExercise.setVisibility(View.GONE);
                         textImageNone.setVisibility(View.VISIBLE);
                     }
-                } else if (item.getSets() == 2) {
-                    imageViewExercise.setImageBitmap(ImageUtils.getImage(item.getImageData()));
+                } else if (item.getImageType() == 2) {
+                    imageViewExercise.setImageBitmap(ImageUtils.decodeBitmap(item.getImageBlob()));
                 } else {
                     imageViewExercise.setVisibility(View.GONE);
                     textImageNone.setVisibility(View.VISIBLE);
@@ -438,7 +437,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                     cv.put("position_index", nextPositionIndex);
 
                     // image_type 2 marks a stored blob and 0 marks no image; the same number goes
-                    // to setSets, which showDialogImage later reads to decide how to draw the
+                    // to setImageType, which showDialogImage later reads to decide how to draw the
                     // picture.
                     int getImageType;
                     if (mBitmapImage != null) {
@@ -455,18 +454,15 @@ public class AddExerciseActivity extends AppCompatActivity {
                     // loop.
                     int id_exercise = (int) db.insertOrThrow("ExercisesListTable", null, cv);
 
-                    // The returned Workout reuses fields for other data: number holds the row id,
-                    // sets the image type, rating the auto-timer flag, reps the timer seconds and
-                    // weight the muscle id.
-                    item.setNumber(id_exercise);
+                    item.setId(id_exercise);
                     item.setTitle(title);
                     item.setDescription(description);
-                    item.setSets(getImageType);
-                    item.setRating(timerAuto);
-                    item.setReps(mSeconds);
+                    item.setImageType(getImageType);
+                    item.setTimerAuto(timerAuto);
+                    item.setTimerSeconds(mSeconds);
                     item.setMuscleGroup(itemMuscle);
-                    item.setWeight(mIdMuscle);
-                    item.setExercises(arrayListMeasure);
+                    item.setIdGroupMuscles(mIdMuscle);
+                    item.setMeasurements(arrayListMeasure);
 
                     for (Measurement mea : arrayListMeasure) {
                         Log.d(LOG_TAG, "Measure1 id ex: " + id_exercise);
@@ -529,7 +525,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                     String title = editTitle.getText().toString();
                     String description = editDescription.getText().toString();
 
-                    int idExercise = item.getNumber();
+                    int idExercise = item.getId();
 
                     cv.put("title", title);
                     if (!TextUtils.isEmpty(description)) {
@@ -676,7 +672,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                 itemMuscle = data.getParcelableExtra("muscle");
                 mIdMuscle = itemMuscle.getId();
                 if (mIdMuscle != -1) {
-                    textGroupMuscle.setText(itemMuscle.getName());
+                    textGroupMuscle.setText(itemMuscle.getTitle());
                 } else {
                     textGroupMuscle.setText(getString(R.string.muscle_not_chosen));
                 }

@@ -126,7 +126,7 @@ public class AddSetActivity extends AppCompatActivity{
             itemSet = intent.getParcelableExtra("set");
 
             // Get value from set
-            for(SetValue setValue : itemSet.getSetValues()) {
+            for(SetValue setValue : itemSet.getValues()) {
                 // In edit mode the list is rebuilt from the set's own values, so the order of
                 // measurements follows the stored set and not the exercise.
                 arrayListMeasure.add(setValue.getMeasurement());
@@ -227,7 +227,7 @@ public class AddSetActivity extends AppCompatActivity{
             arrayListSetValues.add(setValue);
         }
 
-        workoutSet.setSetValues(arrayListSetValues);
+        workoutSet.setValues(arrayListSetValues);
 
         // Hide soft keyboard
         View view = getCurrentFocus();

@@ -303,7 +303,7 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
                 measurements.clear();
                 // Each Workout carries the measurements loaded for it in loadExercises, so no
                 // query is needed here.
-                measurements.addAll(exercises.get(position).getExercises());
+                measurements.addAll(exercises.get(position).getMeasurements());
 
                 measurementAdapter.notifyDataSetChanged();
 
@@ -398,25 +398,22 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
 
                 Log.d(logTag, "Exercises name: " + eTitle);
                 Workout workout = new Workout();
-                // The Workout fields are reused to carry exercise columns: sets holds the image
-                // type, date the image name, weight the muscle group id, reps the timer seconds
-                // and rating the auto timer flag.
-                workout.setColor("CONTENT");
-                workout.setNumber(eId);
+                workout.setType("CONTENT");
+                workout.setId(eId);
                 workout.setTitle(eTitle);
                 workout.setDescription(eDesc);
-                workout.setSets(eResource);
-                workout.setDate(eLocation);
+                workout.setImageType(eResource);
+                workout.setImageName(eLocation);
                 // A null or empty blob leaves the workout without image data.
                 if (eImage != null)
                     if (eImage.length != 0) {
                         Log.d(logTag, "Blob != 0");
-                        workout.setImageData(eImage);
+                        workout.setImageBlob(eImage);
                     } else
                         Log.d(logTag, "Blob == 0");
-                workout.setWeight(eMuscleGroup);
-                workout.setReps(eTimerSeconds);
-                workout.setRating(eTimerAuto);
+                workout.setIdGroupMuscles(eMuscleGroup);
+                workout.setTimerSeconds(eTimerSeconds);
+                workout.setTimerAuto(eTimerAuto);
 
                 String TABLE_NAME_MUS = "MusclesTable";
                 String COL_ID_MUS = "_id";
@@ -478,7 +475,7 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
                 }
                 cursorMeasures.close();
 
-                workout.setExercises(measurements);
+                workout.setMeasurements(measurements);
 
                 exercises.add(workout);
             } while (cursor.moveToNext());
@@ -519,7 +516,7 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
         if (posEx == -1 || posMeas == -1)
             return;
 
-        int eId = exercises.get(exerciseSpinner.getSelectedItemPosition()).getNumber();
+        int eId = exercises.get(exerciseSpinner.getSelectedItemPosition()).getId();
         int mId = measurements.get(measurementSpinner.getSelectedItemPosition()).getId();
 
         // reset all mEntries on the data object

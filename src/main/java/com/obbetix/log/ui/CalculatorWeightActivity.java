@@ -16,8 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbetix.log.R;
 
 import java.text.NumberFormat;
@@ -27,8 +27,8 @@ import java.util.Locale;
  * Расчет рабочего веса.
  */
 public class CalculatorWeightActivity extends AppCompatActivity {
-    private g logger;
-    private a_2 mFirebaseAnalytics;
+    private AppEventsLogger logger;
+    private FirebaseAnalytics mFirebaseAnalytics;
 
     // Вес 1ПМ и количество повторений.
     private float m1RMWeight;
@@ -63,8 +63,8 @@ public class CalculatorWeightActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_calculator_weight);
 
-        logger = g.a(this);
-        mFirebaseAnalytics = a_2.a(this);
+        logger = AppEventsLogger.newLogger(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

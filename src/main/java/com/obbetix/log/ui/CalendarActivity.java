@@ -12,11 +12,11 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 
-import com.facebook.a.g;
-import com.google.firebase.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 import com.obbetix.log.decorators.SelectedDatesDecorator;
@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class CalendarActivity extends AppCompatActivity {
 
-    private g logger;
+    private AppEventsLogger logger;
 
     private final String LOG_TAG = "myLogs";
     /**
@@ -46,7 +46,7 @@ public class CalendarActivity extends AppCompatActivity {
 
     private MaterialCalendarView calendarView;
     private Toolbar mToolbar;
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class CalendarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_nav_calendar);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        logger = g.a(this);
-        mFirebaseAnalytics = a_2.a(this);
+        logger = AppEventsLogger.newLogger(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Определяем переменные для работы с базой данных.
         dbHelper = FitnessDatabaseHelper.getInstance(this);
@@ -84,9 +84,9 @@ public class CalendarActivity extends AppCompatActivity {
         // Today is preselected when the screen opens.
         calendarView.setSelectedDate(calendar.getTime());
 
-        calendarView.setOnDateChangedListener(new p() {
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, b_2 date, boolean selected) {
+            public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 // Tapping a day opens its workout history. On return, onActivityResult reloads the
                 // markers.
                 Intent intent = new Intent(CalendarActivity.this, CalendarDayAndComplexWorkoutsActivity.class);
@@ -109,7 +109,7 @@ public class CalendarActivity extends AppCompatActivity {
      * отмеченных тренировок.
      */
     private void getDataForCalendar() {
-        List<b_2> dates = new ArrayList<>();
+        List<CalendarDay> dates = new ArrayList<>();
         // Извлекаем все даты тренировок.
         String query = new StringBuilder().append("SELECT * FROM ")
                 .append("WorkoutProcessListTable")
@@ -132,7 +132,7 @@ public class CalendarActivity extends AppCompatActivity {
                 // value.
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTimeInMillis(date);
-                dates.add(b_2.a(calendar1));
+                dates.add(CalendarDay.from(calendar1));
                 Log.d(LOG_TAG, "Title calendar activity: " + dateString);
             } while (cursor.moveToNext());
         }
@@ -140,10 +140,10 @@ public class CalendarActivity extends AppCompatActivity {
         // list.
         cursor.close();
 
-        calendarView.g();
+        calendarView.removeDecorators();
         // Add the decorator
-        calendarView.a(new SelectedDatesDecorator(Color.parseColor("#016F9F"), dates));
-        calendarView.h();
+        calendarView.addDecorator(new SelectedDatesDecorator(Color.parseColor("#016F9F"), dates));
+        calendarView.invalidateDecorators();
     }
 
     @Override

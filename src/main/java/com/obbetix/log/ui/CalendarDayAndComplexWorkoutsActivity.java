@@ -133,7 +133,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
             textViewEmpty.setText(getString(R.string.no_data_for_workouts_done));
             imageViewEmpty.setImageResource(R.drawable.ic_empty_view_workouts_done);
 
-            getSupportActionBar().setTitle(itemWorkoutTempComplex.getName());
+            getSupportActionBar().setTitle(itemWorkoutTempComplex.getTitle());
         }
 
         dbHelper = FitnessDatabaseHelper.getInstance(this);
@@ -177,7 +177,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
         else if (mType.equals("history_workout")) {
             query = "SELECT * FROM WorkoutProcessListTable"
                     + " WHERE id_workout_template="
-                    + itemWorkoutTempComplex.getNumber() + " ORDER BY date_workout ASC";
+                    + itemWorkoutTempComplex.getId() + " ORDER BY date_workout ASC";
         }
 
         Log.d(LOG_TAG, "Query: " + query);
@@ -202,27 +202,22 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
 
                 Log.d(LOG_TAG, "Workout id: " + id_workout);
 
-                // Columns are stored in TrainingPlan fields with unrelated names: weeks holds
-                // is_done, startTime holds date_workout, endTime holds date_start, createdTime
-                // holds date_end, updatedTime holds rest_time, completed holds the notification
-                // flag, goal holds the note, frequency holds id_workout_template, level holds
-                // hardly, and note holds the template title. showWorkoutInfo and onActivityResult
-                // depend on this same mapping.
+                // goal holds the note column, and note holds the template title.
                 TrainingPlan workoutTemp = new TrainingPlan();
-                workoutTemp.setNumber(id_workout);
-                workoutTemp.setWeeks(isDone);
-                workoutTemp.setStartTime(time_date_workout);
-                workoutTemp.setEndTime(time_start);
-                workoutTemp.setCreatedTime(time_date_end);
-                workoutTemp.setUpdatedTime(time_rest);
-                workoutTemp.setCompleted(flagNotification);
+                workoutTemp.setId(id_workout);
+                workoutTemp.setDone(isDone);
+                workoutTemp.setDateWorkout(time_date_workout);
+                workoutTemp.setDateStart(time_start);
+                workoutTemp.setDateEnd(time_date_end);
+                workoutTemp.setRestTime(time_rest);
+                workoutTemp.setNotification(flagNotification);
                 // An empty or null note leaves goal unset, so a note saved as "" by setNote loads
                 // back without a goal.
                 if (!TextUtils.isEmpty(note)) {
                     workoutTemp.setGoal(note);
                 }
-                workoutTemp.setFrequency(idWorkoutComplex);
-                workoutTemp.setLevel(complexity);
+                workoutTemp.setIdWorkoutTemplate(idWorkoutComplex);
+                workoutTemp.setHardly(complexity);
 
                 // An id_workout_template of 0 means there is no template, so the title lookup is
                 // skipped. If several rows matched, the last title would win.
@@ -285,10 +280,10 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
                 TrainingPlan itemWorkout = data.getParcelableExtra("workout");
                 TrainingPlan itemWorkoutEdit = arrayListWorkouts.get(position);
 
-                itemWorkoutEdit.setStartTime(itemWorkout.getStartTime());
+                itemWorkoutEdit.setDateWorkout(itemWorkout.getDateWorkout());
                 itemWorkoutEdit.setGoal(itemWorkout.getGoal());
-                itemWorkoutEdit.setLevel(itemWorkout.getLevel());
-                itemWorkoutEdit.setCompleted(itemWorkout.isCompleted());
+                itemWorkoutEdit.setHardly(itemWorkout.getHardly());
+                itemWorkoutEdit.setNotification(itemWorkout.isNotification());
                 mAdapter.notifyItemChanged(position);
             }
             else if (requestCode == 106) {
@@ -296,7 +291,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
 
                 TrainingPlan itemWorkout = data.getParcelableExtra("workout");
                 TrainingPlan itemWorkoutEdit = arrayListWorkouts.get(position);
-                itemWorkoutEdit.setWeeks(itemWorkout.getWeeks());
+                itemWorkoutEdit.setDone(itemWorkout.getDone());
                 mAdapter.notifyItemChanged(position);
             }
 
@@ -315,7 +310,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
     }
 
     /**
-     * The confirmation shows the workout date (kept in startTime) so the user can tell which
+     * The confirmation shows the workout date (date_workout) so the user can tell which
      * session is being removed.
      */
     public void deleteWorkout(final TrainingPlan workout, final int position) {
@@ -323,7 +318,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
 
         SimpleDateFormat forDate = new SimpleDateFormat("dd MMMM yyyy HH:mm",
                 Locale.getDefault());
-        String date = forDate.format(new Date(workout.getStartTime()));
+        String date = forDate.format(new Date(workout.getDateWorkout()));
 
         queryBuilder.setMessage(getResources().getString(R.string.workout_process_delete_message) + " " + date + "?");
         queryBuilder.setNegativeButton(R.string.cancel, null);
@@ -345,10 +340,10 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 db.delete("WorkoutProcessListTable", "_id="
-                        + workout.getNumber(), null);
+                        + workout.getId(), null);
 
                 // Delete Sets
-                db.delete("SetsTable", "id_workout=" + workout.getNumber(), null);
+                db.delete("SetsTable", "id_workout=" + workout.getId(), null);
 
                 // position must still match the list index. The list is only reordered by a full
                 // reload, which keeps the date_workout ascending order.
@@ -368,7 +363,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // The notification id is the workout's _id, so this cancels any pending reminder
                 // for the deleted row.
-                notificationManager.cancel(workout.getNumber());
+                notificationManager.cancel(workout.getId());
 
                 alertDialog.dismiss();
             }
@@ -422,7 +417,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
                         ContentValues values = new ContentValues();
                         values.put("note", noteText);
 
-                        String whereClause = "_id=" + workout.getNumber();
+                        String whereClause = "_id=" + workout.getId();
 
                         db.update("WorkoutProcessListTable", values, whereClause, null);
 
@@ -445,7 +440,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
 
         SimpleDateFormat forDate = new SimpleDateFormat("d MMMM yyyy HH:mm, EEE",
                 Locale.getDefault());
-        queryBuilder.setTitle(forDate.format(new Date(workout.getStartTime())));
+        queryBuilder.setTitle(forDate.format(new Date(workout.getDateWorkout())));
         queryBuilder.setView(layout);
         queryBuilder.setPositiveButton(R.string.ok, null);
 
@@ -469,16 +464,15 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
             }
         });
 
-        String timeStartWorkout = forDate.format(new Date(workout.getEndTime()));
-        String timeEndWorkout = forDate.format(new Date(workout.getCreatedTime()));
+        String timeStartWorkout = forDate.format(new Date(workout.getDateStart()));
+        String timeEndWorkout = forDate.format(new Date(workout.getDateEnd()));
 
         startWorkout.setText(timeStartWorkout);
         endWorkout.setText(timeEndWorkout);
 
-        // getEndTime is the start and getCreatedTime is the end, per the mapping in
-        // getWorkoutsList. Whole days are folded into the hours, so 90061000 ms (1 day, 1 h, 1
+        // Whole days are folded into the hours, so 90061000 ms (1 day, 1 h, 1
         // min, 1 s) shows as 25:01:01.
-        long timeWorkoutLong = workout.getCreatedTime() - workout.getEndTime();
+        long timeWorkoutLong = workout.getDateEnd() - workout.getDateStart();
         int days = (int) (timeWorkoutLong / (1000 * 60 * 60 * 24));
         long seconds = timeWorkoutLong / 1000 % 60;
         long minutes = timeWorkoutLong / (60 * 1000) % 60;
@@ -486,7 +480,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
         timeWorkout.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 hours, minutes, seconds));
 
-        long timeRestLong = workout.getUpdatedTime();
+        long timeRestLong = workout.getRestTime();
         seconds = timeRestLong / 1000 % 60;
         minutes = timeRestLong / (60 * 1000) % 60;
         // Unlike the duration above, no days are carried here, so the hour part is always below
@@ -496,7 +490,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
                 hours, minutes, seconds));
 
         // Only the row count is used, to fill the sets total.
-        String query = "SELECT * FROM SetsTable WHERE id_workout=" + workout.getNumber();
+        String query = "SELECT * FROM SetsTable WHERE id_workout=" + workout.getId();
         Cursor cursor = db.rawQuery(query, null);
 
         countSet.setText(String.valueOf(cursor.getCount()));

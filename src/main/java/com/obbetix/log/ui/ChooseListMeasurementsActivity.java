@@ -154,7 +154,7 @@ public class ChooseListMeasurementsActivity extends AppCompatActivity {
                 // table are ignored.
                 for (Measurement measurement1 : arrayListSelectedMeasurements) {
                     if (measurement.getId() == measurement1.getId()) {
-                        measurement.setSelected(true);
+                        measurement.setChecked(true);
                     }
                 }
                 arrayListMeasurements.add(measurement);
@@ -539,7 +539,7 @@ public class ChooseListMeasurementsActivity extends AppCompatActivity {
         ArrayList<Measurement> measurements = mAdapter.getArrayList();
         ArrayList<Measurement> selectedMeasurements = new ArrayList<>();
         for (Measurement measurement : measurements) {
-            if (measurement.isSelected()) {
+            if (measurement.isChecked()) {
                 selectedMeasurements.add(measurement);
             }
         }

@@ -170,18 +170,17 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
             itemCreatedWorkout = intent.getParcelableExtra("workout");
 
             calendarWorkout = Calendar.getInstance();
-            calendarWorkout.setTime(new Date(itemCreatedWorkout.getStartTime()));
+            calendarWorkout.setTime(new Date(itemCreatedWorkout.getDateWorkout()));
             mYear = calendarWorkout.get(Calendar.YEAR);
             mMonth = calendarWorkout.get(Calendar.MONTH);
             mDay = calendarWorkout.get(Calendar.DAY_OF_MONTH);
             mHour = calendarWorkout.get(Calendar.HOUR_OF_DAY);
             mMinute = calendarWorkout.get(Calendar.MINUTE);
 
-            // In update mode the checkbox reflects the stored completed flag, which this screen
-            // uses as the notification setting.
-            checkBox.setChecked(itemCreatedWorkout.isCompleted());
+            // In update mode the checkbox reflects the stored notification flag.
+            checkBox.setChecked(itemCreatedWorkout.isNotification());
 
-            mHardly = itemCreatedWorkout.getLevel();
+            mHardly = itemCreatedWorkout.getHardly();
             mNote = itemCreatedWorkout.getGoal();
 
             // An empty or null goal is normalised to "" so the note dialog and the saves always
@@ -415,7 +414,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         });
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        // The plan built here has no number; it carries the note, level, time and notification
+        // The plan built here has no id; it carries the note, hardly, time and notification
         // flag to the next screen. If neither type is checked, the dialog just closes.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,9 +424,9 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(mNote)) {
                     itemCreatedWorkout.setGoal(mNote);
                 }
-                itemCreatedWorkout.setLevel(mHardly);
-                itemCreatedWorkout.setStartTime(calendarWorkout.getTimeInMillis());
-                itemCreatedWorkout.setCompleted(checkBox.isChecked());
+                itemCreatedWorkout.setHardly(mHardly);
+                itemCreatedWorkout.setDateWorkout(calendarWorkout.getTimeInMillis());
+                itemCreatedWorkout.setNotification(checkBox.isChecked());
 
                 // find which radioButton is checked by id
                 int selectedRadioButtonID = radioGroup.getCheckedRadioButtonId();
@@ -508,14 +507,14 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(mNote)) {
             updateCreatedWorkout.setGoal(mNote);
         }
-        updateCreatedWorkout.setLevel(mHardly);
-        updateCreatedWorkout.setStartTime(calendarWorkout.getTimeInMillis());
-        updateCreatedWorkout.setCompleted(checkBox.isChecked());
+        updateCreatedWorkout.setHardly(mHardly);
+        updateCreatedWorkout.setDateWorkout(calendarWorkout.getTimeInMillis());
+        updateCreatedWorkout.setNotification(checkBox.isChecked());
 
-        // The checkbox state, kept through setCompleted, is written as the notification column: 1
+        // The checkbox state, kept through setNotification, is written as the notification column: 1
         // when checked, 0 otherwise.
         int notificationState = 0;
-        if (updateCreatedWorkout.isCompleted()) {
+        if (updateCreatedWorkout.isNotification()) {
             // enabled
             notificationState = 1;
         } else {
@@ -528,26 +527,26 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         db = dbHelper.getWritableDatabase();
         // update the row in the table
         ContentValues contentValues = new ContentValues();
-        contentValues.put("date_workout", updateCreatedWorkout.getStartTime());
-        contentValues.put("date_workout_text", getDateTimeText(updateCreatedWorkout.getStartTime()));
+        contentValues.put("date_workout", updateCreatedWorkout.getDateWorkout());
+        contentValues.put("date_workout_text", getDateTimeText(updateCreatedWorkout.getDateWorkout()));
         // An empty note is not put into the values, so the update leaves the existing note column
         // as it was.
         if (!TextUtils.isEmpty(updateCreatedWorkout.getGoal())) {
             contentValues.put("note", updateCreatedWorkout.getGoal());
         }
         contentValues.put("notification", notificationState);
-        contentValues.put("hardly", updateCreatedWorkout.getLevel());
-        // Updates the row whose _id is the number of the workout passed in with the "update"
+        contentValues.put("hardly", updateCreatedWorkout.getHardly());
+        // Updates the row whose _id is the id of the workout passed in with the "update"
         // intent.
-        String where = "_id=" + itemCreatedWorkout.getNumber();
+        String where = "_id=" + itemCreatedWorkout.getId();
         db.update("WorkoutProcessListTable", contentValues, where, null);
 
         // setNotificationForWorkout and its helpers read the start time from itemCreatedWorkout,
         // so the new time must be copied there before they run.
-        itemCreatedWorkout.setStartTime(updateCreatedWorkout.getStartTime());
+        itemCreatedWorkout.setDateWorkout(updateCreatedWorkout.getDateWorkout());
         // Cancelling first keeps alarms and rows from the old start time from surviving next to
         // the new ones. Both notification paths use the db field opened above.
-        if (updateCreatedWorkout.isCompleted()) {
+        if (updateCreatedWorkout.isNotification()) {
             // create notification
 
             // get the old notifications, and if there are such, cancel them
@@ -585,7 +584,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         // mark is still ahead. For example, a workout at 18:00 edited at 16:30 gets no alarms at
         // all.
         Calendar calendarNotification = Calendar.getInstance();
-        calendarNotification.setTimeInMillis(itemCreatedWorkout.getStartTime());
+        calendarNotification.setTimeInMillis(itemCreatedWorkout.getDateWorkout());
         calendarNotification.add(Calendar.HOUR_OF_DAY, -2);
         if (calendarNotification.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
             setNotificationBefore2Hour();
@@ -595,14 +594,14 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
 
     private void setNotificationBefore2Hour() {
         Calendar calendarNotification = Calendar.getInstance();
-        calendarNotification.setTimeInMillis(itemCreatedWorkout.getStartTime());
+        calendarNotification.setTimeInMillis(itemCreatedWorkout.getDateWorkout());
         calendarNotification.add(Calendar.HOUR_OF_DAY, -2);
         // Only seconds are cleared; milliseconds are left as they were. The exact same value is
         // used for the alarm and for the stored id.
         calendarNotification.set(Calendar.SECOND, 0);
 
         Intent intent = new Intent(this, NotificationWorkoutReceiver.class);
-        intent.putExtra("parce", ParcelConverter.convert(new Label("two")));
+        intent.putExtra("parce", ParcelConverter.marshall(new Label("two")));
         // The trigger time in millis, truncated to int, is the request code. It also goes into
         // id_notification so the cancel step can rebuild the same code. The one-hour and two-hour
         // alarms differ by an hour, so they get different codes.
@@ -616,7 +615,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("id_notification", calendarNotification.getTimeInMillis());
-        contentValues.put("id_workout", itemCreatedWorkout.getNumber());
+        contentValues.put("id_workout", itemCreatedWorkout.getId());
         contentValues.put("time_notification", calendarNotification.getTimeInMillis());
         contentValues.put("type_notification", "two");
         db.insert("NotificationsTable", null, contentValues);
@@ -624,12 +623,12 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
 
     private void setNotificationBefore1Hour() {
         Calendar calendarNotification = Calendar.getInstance();
-        calendarNotification.setTimeInMillis(itemCreatedWorkout.getStartTime());
+        calendarNotification.setTimeInMillis(itemCreatedWorkout.getDateWorkout());
         calendarNotification.add(Calendar.HOUR_OF_DAY, -1);
         calendarNotification.set(Calendar.SECOND, 0);
 
         Intent intent = new Intent(this, NotificationWorkoutReceiver.class);
-        intent.putExtra("parce", ParcelConverter.convert(new Label("one")));
+        intent.putExtra("parce", ParcelConverter.marshall(new Label("one")));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
                 (int) calendarNotification.getTimeInMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -638,7 +637,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("id_notification", calendarNotification.getTimeInMillis());
-        contentValues.put("id_workout", itemCreatedWorkout.getNumber());
+        contentValues.put("id_workout", itemCreatedWorkout.getId());
         contentValues.put("time_notification", calendarNotification.getTimeInMillis());
         contentValues.put("type_notification", "one");
         db.insert("NotificationsTable", null, contentValues);
@@ -672,7 +671,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         // two-hour alarm. Afterwards all of those rows are deleted, so this must run before new
         // rows are inserted.
         String SQL_READ_NOTES_DATA_FILTER = "SELECT * FROM NotificationsTable WHERE id_workout=" +
-                itemCreatedWorkout.getNumber();
+                itemCreatedWorkout.getId();
         Cursor cursor = db.rawQuery(SQL_READ_NOTES_DATA_FILTER, null);
         if (cursor.moveToFirst()) {
             do {
@@ -694,7 +693,7 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         }
 
         cursor.close();
-        String where = "id_workout=" + itemCreatedWorkout.getNumber();
+        String where = "id_workout=" + itemCreatedWorkout.getId();
         db.delete("NotificationsTable", where, null);
     }
 }

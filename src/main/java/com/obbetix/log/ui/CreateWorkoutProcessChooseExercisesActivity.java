@@ -107,9 +107,9 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
         // The caller must pass the workout under "item_workout"; without it the logging below
         // throws a NullPointerException.
         itemWorkout = getIntent().getParcelableExtra("item_workout");
-        Log.d(LOG_TAG, "Workout note: " + itemWorkout.getNote());
+        Log.d(LOG_TAG, "Workout note: " + itemWorkout.getGoal());
         Log.d(LOG_TAG, "Workout setHardly: " + itemWorkout.getHardly());
-        Log.d(LOG_TAG, "Workout date: " + itemWorkout.getDate());
+        Log.d(LOG_TAG, "Workout date: " + itemWorkout.getDateWorkout());
         Log.d(LOG_TAG, "Workout notification: " + itemWorkout.isNotification());
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -179,27 +179,24 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
                 Log.d(LOG_TAG, "Exercises name: " + title);
 
                 Workout item = new Workout();
-                item.setColor("CONTENT");
-                item.setNumber(_id);
+                item.setType("CONTENT");
+                item.setId(_id);
                 item.setTitle(title);
                 item.setDescription(description);
-                // Workout fields are reused for exercise data: sets holds the image type, date the
-                // image name, weight the muscle group id, reps the timer seconds and rating the
-                // auto-timer flag. The adapter and other screens must read them the same way.
-                item.setSets(picTypePhoto);
-                item.setDate(picName);
+                item.setImageType(picTypePhoto);
+                item.setImageName(picName);
                 // A null or zero-length blob leaves the item's image data unset.
                 if (blobImage != null) {
                     if (blobImage.length != 0) {
                         Log.d(LOG_TAG, "Blob != 0");
-                        item.setImageData(blobImage);
+                        item.setImageBlob(blobImage);
                     } else {
                         Log.d(LOG_TAG, "Blob == 0");
                     }
                 }
-                item.setWeight(idGroupMuscle);
-                item.setReps(timerSeconds);
-                item.setRating(timerAuto);
+                item.setIdGroupMuscles(idGroupMuscle);
+                item.setTimerSeconds(timerSeconds);
+                item.setTimerAuto(timerAuto);
 
                 String queryMuscleGroup = "SELECT * FROM MusclesTable WHERE _id="
                         + idGroupMuscle;
@@ -219,7 +216,7 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
 
                         MuscleGroup muscleGroup = new MuscleGroup();
                         muscleGroup.setId(_idMuscleGroup);
-                        muscleGroup.setName(titleMuscleGroup);
+                        muscleGroup.setTitle(titleMuscleGroup);
 
                         item.setMuscleGroup(muscleGroup);
 
@@ -260,7 +257,7 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
                 }
                 c3.close();
 
-                item.setExercises(arrayMeasurement);
+                item.setMeasurements(arrayMeasurement);
 
                 arrayListExercise.add(item);
 
@@ -393,10 +390,10 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
 
 
             ContentValues cvWorkout = new ContentValues();
-            cvWorkout.put("date_workout", itemWorkout.getDate());
-            cvWorkout.put("date_workout_text", getDateTimeText(itemWorkout.getDate()));
-            if (!TextUtils.isEmpty(itemWorkout.getNote()))
-                cvWorkout.put("note", itemWorkout.getNote());
+            cvWorkout.put("date_workout", itemWorkout.getDateWorkout());
+            cvWorkout.put("date_workout_text", getDateTimeText(itemWorkout.getDateWorkout()));
+            if (!TextUtils.isEmpty(itemWorkout.getGoal()))
+                cvWorkout.put("note", itemWorkout.getGoal());
             cvWorkout.put("notification", isNotification);
             cvWorkout.put("hardly", itemWorkout.getHardly());
 
@@ -425,7 +422,7 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
 
                 ContentValues cvExercise = new ContentValues();
                 cvExercise.put("id_workout_process", idWorkout);
-                cvExercise.put("id_exercise", itemExercises.getNumber());
+                cvExercise.put("id_exercise", itemExercises.getId());
                 cvExercise.put("position_index", position);
 
                 db.insert("WorkoutProcessExerciseListTable", null, cvExercise);
@@ -484,7 +481,7 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
     private void setNotificationForWorkout(){
 
         Calendar calendarForCheckTimeInFuture = Calendar.getInstance();
-        calendarForCheckTimeInFuture.setTimeInMillis(itemWorkout.getDate());
+        calendarForCheckTimeInFuture.setTimeInMillis(itemWorkout.getDateWorkout());
         //check to time was in two our before
         calendarForCheckTimeInFuture.add(Calendar.HOUR_OF_DAY, - 2);
         // Both reminders are scheduled only when the two-hour mark is still ahead; a workout
@@ -501,14 +498,14 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
     private void setNotificationBefore2Hour(){
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(itemWorkout.getDate());
+        calendar.setTimeInMillis(itemWorkout.getDateWorkout());
         calendar.add(Calendar.HOUR_OF_DAY, - 2);
         // Seconds are zeroed so the alarm fires on the minute; milliseconds are kept.
         calendar.set(Calendar.SECOND, 0);
 
         //create alarm
         Intent alarmIntent = new Intent(this, NotificationWorkoutReceiver.class);
-        alarmIntent.putExtra("parce", ParcelConverter.toParcelString(new Label("two")));
+        alarmIntent.putExtra("parce", ParcelConverter.marshall(new Label("two")));
         // The millisecond time narrowed to int serves as the PendingIntent request code, so alarms
         // for different times get distinct PendingIntents instead of one overwriting the other
         // under FLAG_UPDATE_CURRENT. Two alarms at the same minute share a code and the later one
@@ -533,13 +530,13 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
     private void setNotificationBefore1Hour(){
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(itemWorkout.getDate());
+        calendar.setTimeInMillis(itemWorkout.getDateWorkout());
         calendar.add(Calendar.HOUR_OF_DAY, - 1);
         calendar.set(Calendar.SECOND, 0);
 
         //create alarm
         Intent alarmIntent = new Intent(this, NotificationWorkoutReceiver.class);
-        alarmIntent.putExtra("parce", ParcelConverter.toParcelString(new Label("one")));
+        alarmIntent.putExtra("parce", ParcelConverter.marshall(new Label("one")));
         // Same request-code scheme as the two-hour alarm; the one-hour and two-hour alarms of one
         // workout differ by an hour, so their codes differ.
         int alarmTime = (int) calendar.getTimeInMillis();

@@ -60,8 +60,8 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
   private LinearLayoutManager linearLayoutManager;
   private ListChooseWorkoutAdapter mAdapter;
   private ArrayList<TrainingPlan> workoutTemplates;
-  private com.facebook.a.g logger;
-  private com.google.firebase.a.a_2 firebaseAnalytics;
+  private com.facebook.appevents.AppEventsLogger logger;
+  private com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
   private TrainingPlan itemWorkout;
   private final int REQUEST_CODE_ADD_WORKOUT_FROM_CHOOSE_WORKOUT_ACTIVITY = 101;
 
@@ -81,14 +81,14 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
     getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     setContentView(R.layout.activity_create_choose_workout);
 
-    logger = com.facebook.a.g.a(CreateWorkoutProcessChooseWorkoutActivity.this);
-    firebaseAnalytics = com.google.firebase.a.a_2.a(CreateWorkoutProcessChooseWorkoutActivity.this);
+    logger = com.facebook.appevents.AppEventsLogger.newLogger(CreateWorkoutProcessChooseWorkoutActivity.this);
+    firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(CreateWorkoutProcessChooseWorkoutActivity.this);
     // The intent must carry "item_workout"; its date, note, hardly and notification flag become
     // the new WorkoutProcessListTable row, so a missing extra fails on the next line.
     itemWorkout = getIntent().getParcelableExtra("item_workout");
-    Log.d(LOG_TAG, "Workout note: " + itemWorkout.getNote());
+    Log.d(LOG_TAG, "Workout note: " + itemWorkout.getGoal());
     Log.d(LOG_TAG, "Workout setHardly: " + itemWorkout.getHardly());
-    Log.d(LOG_TAG, "Workout date: " + itemWorkout.getDate());
+    Log.d(LOG_TAG, "Workout date: " + itemWorkout.getDateWorkout());
     Log.d(LOG_TAG, "Workout notification: " + itemWorkout.isNotification());
     mToolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(mToolbar);
@@ -226,12 +226,12 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
       }
 
       ContentValues contentValues = new ContentValues();
-      contentValues.put("date_workout", itemWorkout.getDate());
-      contentValues.put("date_workout_text", getDateTimeText(itemWorkout.getDate()));
+      contentValues.put("date_workout", itemWorkout.getDateWorkout());
+      contentValues.put("date_workout_text", getDateTimeText(itemWorkout.getDateWorkout()));
       // An empty note leaves the column unset, so it keeps the table default instead of an empty
       // string.
-      if (!TextUtils.isEmpty(itemWorkout.getNote())) {
-        contentValues.put("note", itemWorkout.getNote());
+      if (!TextUtils.isEmpty(itemWorkout.getGoal())) {
+        contentValues.put("note", itemWorkout.getGoal());
       }
       contentValues.put("notification", notification);
       contentValues.put("hardly", itemWorkout.getHardly());
@@ -297,7 +297,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
    */
   private void setNotificationForWorkout() {
     Calendar calculationCalendar = Calendar.getInstance();
-    calculationCalendar.setTimeInMillis(itemWorkout.getDate());
+    calculationCalendar.setTimeInMillis(itemWorkout.getDateWorkout());
     calculationCalendar.add(Calendar.HOUR_OF_DAY, -2);
     Calendar currentCalendar = Calendar.getInstance();
     if (calculationCalendar.getTimeInMillis() > currentCalendar.getTimeInMillis()) {
@@ -309,7 +309,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
   // уведомление за 2 часа до тренировки
   private void setNotificationBefore2Hour() {
     Calendar calendar = Calendar.getInstance();
-    calendar.setTimeInMillis(itemWorkout.getDate());
+    calendar.setTimeInMillis(itemWorkout.getDateWorkout());
     calendar.add(Calendar.HOUR_OF_DAY, -2);
     // Seconds are zeroed so the alarm fires on the minute; milliseconds stay as they were.
     calendar.set(Calendar.SECOND, 0);
@@ -338,7 +338,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
   // уведомление за 1 час до тренировки
   private void setNotificationBefore1Hour() {
     Calendar calendar = Calendar.getInstance();
-    calendar.setTimeInMillis(itemWorkout.getDate());
+    calendar.setTimeInMillis(itemWorkout.getDateWorkout());
     // Same as the 2-hour reminder, but one hour before and with type "one".
     calendar.add(Calendar.HOUR_OF_DAY, -1);
     calendar.set(Calendar.SECOND, 0);
@@ -384,24 +384,24 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
         int afterLoadValue = cursor.getInt(8);
 
         Workout workout = new Workout();
-        workout.setItemType("CONTENT");
+        workout.setType("CONTENT");
         workout.setId(id);
         workout.setTitle(title);
         workout.setDescription(description);
-        workout.setType(type);
-        workout.setIsDone(isDone);
+        workout.setImageType(type);
+        workout.setImageName(isDone);
         // A null or zero-length blob leaves the Workout image unset.
         if (imageBytes != null) {
           if (imageBytes.length != 0) {
             Log.d("myLogs", "Blob != 0");
-            workout.setImage(imageBytes);
+            workout.setImageBlob(imageBytes);
           } else {
             Log.d("myLogs", "Blob == 0");
           }
         }
-        workout.setMuscleId(muscleId);
-        workout.setBeforeLoad(beforeLoadValue);
-        workout.setAfterLoad(afterLoadValue);
+        workout.setIdGroupMuscles(muscleId);
+        workout.setTimerSeconds(beforeLoadValue);
+        workout.setTimerAuto(afterLoadValue);
 
         String query = "SELECT * FROM MusclesTable WHERE _id=" + muscleId;
         Cursor cursor2 = database.rawQuery(query, null);
@@ -435,8 +435,8 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
             String dimension = cursor2_2.getString(2);
             Measurement measurement = new Measurement();
             measurement.setId(idR);
-            measurement.setName(name);
-            measurement.setDimension(dimension);
+            measurement.setTitle(name);
+            measurement.setUnit(dimension);
             list.add(measurement);
           } while (cursor2_2.moveToNext());
         }

@@ -36,8 +36,8 @@ public class ExerciseDescriptionActivity extends AppCompatActivity {
     private ImageView imageView;
     private TextView textDescription;
     private TextView textMuscle;
-    private com.facebook.a.g logger;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.facebook.appevents.AppEventsLogger logger;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class ExerciseDescriptionActivity extends AppCompatActivity {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         setContentView(R.layout.activity_exercise_description);
 
-        logger = com.facebook.a.g.a(ExerciseDescriptionActivity.this);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(ExerciseDescriptionActivity.this);
+        logger = com.facebook.appevents.AppEventsLogger.newLogger(ExerciseDescriptionActivity.this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(ExerciseDescriptionActivity.this);
         // The extra is required; its muscle group is read at once, so a Workout with no
         // MuscleGroup fails here.
         final Workout exercise = getIntent().getParcelableExtra("exercise");
@@ -84,7 +84,7 @@ public class ExerciseDescriptionActivity extends AppCompatActivity {
                 imageView.setVisibility(View.GONE);
             }
         } else if (exercise.getImageType() == 2) {
-            imageView.setImageBitmap(ImageUtils.decodeBitmap(exercise.getImage()));
+            imageView.setImageBitmap(ImageUtils.decodeBitmap(exercise.getImageBlob()));
         } else {
             imageView.setVisibility(View.GONE);
         }

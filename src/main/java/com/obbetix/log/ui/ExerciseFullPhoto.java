@@ -50,7 +50,7 @@ public class ExerciseFullPhoto extends AppCompatActivity {
                 imageView.setVisibility(View.GONE);
             }
         } else if (exercise.getImageType() == 2) {
-            imageView.setImageBitmap(ImageUtils.decodeBitmap(exercise.getImage()));
+            imageView.setImageBitmap(ImageUtils.decodeBitmap(exercise.getImageBlob()));
         }
     }
 

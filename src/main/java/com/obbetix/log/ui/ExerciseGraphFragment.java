@@ -114,7 +114,7 @@ public class ExerciseGraphFragment extends Fragment {
         measurementSpinner.setAdapter(measurementsAdapter);
         // Measurements are added after the adapter is set; the spinner's selection callback then
         // triggers the first chart load.
-        measurements.addAll(exercise.getExercises());
+        measurements.addAll(exercise.getMeasurements());
         measurementsAdapter.notifyDataSetChanged();
 
         inactiveColor = Color.parseColor("#000000");
@@ -310,7 +310,7 @@ public class ExerciseGraphFragment extends Fragment {
         long now = System.currentTimeMillis();
 
         if (measurementSpinner.getSelectedItemPosition() != -1) {
-            exerciseId = exercise.getNumber();
+            exerciseId = exercise.getId();
             selectedMeasurementId = measurements.get(measurementSpinner.getSelectedItemPosition()).getId();
 
             if (chart != null) {

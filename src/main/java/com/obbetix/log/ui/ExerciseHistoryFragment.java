@@ -91,7 +91,7 @@ public class ExerciseHistoryFragment extends Fragment {
         String selectQuery =
                 "SELECT strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch')) " +
                         "FROM SetsTable " +
-                        "WHERE SetsTable.id_exercise=" + exercise.getNumber() + " " +
+                        "WHERE SetsTable.id_exercise=" + exercise.getId() + " " +
                         "GROUP BY strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch')) " +
                         "ORDER BY SetsTable.date_time_set DESC";
 
@@ -118,7 +118,7 @@ public class ExerciseHistoryFragment extends Fragment {
                 // Matches sets by the same UTC day string returned by the grouping query, so each
                 // group gets exactly the sets of that day.
                 selectQuery = "SELECT * FROM SetsTable WHERE strftime('%d-%m-%Y', datetime(date_time_set/1000, 'unixepoch'))='" + date + "' " +
-                        "AND id_exercise=" + exercise.getNumber() + " " +
+                        "AND id_exercise=" + exercise.getId() + " " +
                         "ORDER BY date_time_set ASC";
 
                 Cursor setsCursor = database.rawQuery(selectQuery, null);
@@ -183,7 +183,7 @@ public class ExerciseHistoryFragment extends Fragment {
                             } while (subSetsCursor.moveToNext());
                         }
                         subSetsCursor.close();
-                        workoutSet.setSubSets(subSetsList);
+                        workoutSet.setValues(subSetsList);
                         exercisesList.add(workoutSet);
                     } while (setsCursor.moveToNext());
                 }

@@ -117,12 +117,12 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
 
         // The adapter below is built on this reference, so rows appended to it later show up after
         // a notify call.
-        arrayListExercises = item.getWorkouts();
+        arrayListExercises = item.getExercises();
 
 
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().setTitle(item.getName());
+        getSupportActionBar().setTitle(item.getTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // floating action button
@@ -176,8 +176,8 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
             ArrayList<Workout> workouts = data.getParcelableArrayListExtra("exercises");
             // Picked exercises are appended at the end, so they are not sorted by title like the
             // rows loaded from the database.
-            item.getWorkouts().addAll(workouts);
-            arrayListExercises = item.getWorkouts();
+            item.getExercises().addAll(workouts);
+            arrayListExercises = item.getExercises();
             mAdapter.notifyDataSetChanged();
         }
 
@@ -199,7 +199,7 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
         String query = "SELECT * FROM ExercisesListTable, WorkoutExerciseListTable"
                 + " WHERE ExercisesListTable._id=WorkoutExerciseListTable.id_exercise"
                 + " AND WorkoutExerciseListTable.id_workout="
-                + item.getNumber()
+                + item.getId()
                 + " ORDER BY ExercisesListTable.title ASC";
         Cursor c = db.rawQuery(query, null);
         int counter = 0;
@@ -227,30 +227,26 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                 Log.d(LOG_TAG, "Exercises mTimerSeconds: " + timerSeconds);
                 Log.d(LOG_TAG, "Exercises mTimerAuto: " + timerAuto);
 
-                // Exercise data is carried in Workout fields under other names: sets holds the
-                // image type, date the image name, weight the muscle group id, reps the timer
-                // seconds and rating the auto-timer flag. The adapter has to read them back under
-                // these same names.
                 Workout workout = new Workout();
-                workout.setColor("CONTENT"); // content's item
-                workout.setNumber(idExercise);
+                workout.setType("CONTENT"); // content's item
+                workout.setId(idExercise);
                 workout.setTitle(title);
                 workout.setDescription(description);
-                workout.setSets(typeImage);
-                workout.setDate(imageName);
+                workout.setImageType(typeImage);
+                workout.setImageName(imageName);
                 // A null blob and a zero-length blob both leave the image data unset.
                 if (imageData != null) {
                     if (imageData.length != 0) {
                         Log.d(LOG_TAG, "Blob != 0");
-                        workout.setImageData(imageData);
+                        workout.setImageBlob(imageData);
                     } else {
                         // empty blob field
                         Log.d(LOG_TAG, "Blob == 0");
                     }
                 }
-                workout.setWeight(groupMuscles);
-                workout.setReps(timerSeconds);
-                workout.setRating(timerAuto);
+                workout.setIdGroupMuscles(groupMuscles);
+                workout.setTimerSeconds(timerSeconds);
+                workout.setTimerAuto(timerAuto);
 
                 // get muscles for workout
                 String queryMuscles = "SELECT * FROM MusclesTable WHERE _id=" + groupMuscles;
@@ -262,7 +258,7 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                         int idMuscleFromMusclesTable = cMuscle.getInt(cMuscle.getColumnIndex("_id"));
                         String titleMuscleFromMusclesTable = cMuscle.getString(cMuscle.getColumnIndex("title"));
                         MuscleGroup muscleGroup = new MuscleGroup();
-                        muscleGroup.setNumber(idMuscleFromMusclesTable);
+                        muscleGroup.setId(idMuscleFromMusclesTable);
                         muscleGroup.setTitle(titleMuscleFromMusclesTable);
                         workout.setMuscleGroup(muscleGroup);
                     } while (cMuscle.moveToNext());
@@ -284,15 +280,15 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                         String titleMeasure = cMeasurements.getString(1);
                         String descriptionMeasure = cMeasurements.getString(2);
                         Measurement t = new Measurement();
-                        t.setNumber(idMeasure);
+                        t.setId(idMeasure);
                         t.setTitle(titleMeasure);
-                        t.setDescription(descriptionMeasure);
+                        t.setUnit(descriptionMeasure);
                         arrMeasurements.add(t);
 
                     } while (cMeasurements.moveToNext());
                 }
                 cMeasurements.close();
-                workout.setExercises(arrMeasurements);
+                workout.setMeasurements(arrMeasurements);
                 arrayListExercises.add(workout);
                 counter++;
             } while (c.moveToNext());
@@ -327,7 +323,7 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
         // remove exercise from workout
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ItemWorkoutListExercisesActivity.this);
         builder.setMessage(getResources().getString(R.string.message_delete_exercise_from_workout) + " " +
-                "\"" + workout.getTitle() + "\" " + getString(R.string.message_delete_exercise_from_workout1) + " " + item.getName() + "?");
+                "\"" + workout.getTitle() + "\" " + getString(R.string.message_delete_exercise_from_workout1) + " " + item.getTitle() + "?");
         builder.setNegativeButton(R.string.cancel, null);
         // Listeners are null here and are set on the buttons after show(). A listener set straight
         // on the button does not close the dialog by itself, so each one calls dismiss().
@@ -341,8 +337,8 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // conditions for delete from tableExerciseWorkout
-                String id_exercise = "id_exercise=" + workout.getNumber();
-                String id_workout = "id_workout=" + item.getNumber();
+                String id_exercise = "id_exercise=" + workout.getId();
+                String id_workout = "id_workout=" + item.getId();
                 // delete from tableExerciseWorkout
                 db.delete("WorkoutExerciseListTable", id_exercise + " AND " + id_workout, null);
                 // remove element from array

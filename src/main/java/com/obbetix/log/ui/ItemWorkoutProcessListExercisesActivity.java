@@ -146,12 +146,12 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null)
                 {
-                    String mUid = user.f();
+                    String mUid = user.getUid();
                     getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE).edit()
                             .putString(getString(R.string.pref_firebase_auth_uid), mUid).apply();
                     Log.d(LOG_TAG, "mUid: "+mUid);
                     // User is signed in
-                    Log.d(LOG_TAG, "onAuthStateChanged:signed_in:" + user.f());
+                    Log.d(LOG_TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                 }
                 else
                 {
@@ -193,7 +193,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
 
         // set toolbar
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        long startTime = itemWorkout.getDate();
+        long startTime = itemWorkout.getDateWorkout();
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault());
         Date startDate = new Date(startTime);
         String toolbarTitle = formatter.format(startDate);
@@ -270,7 +270,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id, first_name, name, email, gender, birthday");
                         request.setParameters(parameters);
-                        request.j();
+                        request.executeAsync();
                     }
 
                     @Override
@@ -430,23 +430,23 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                 notificationIntentDismiss, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(getString(R.string.app_name));
-        builder.b(getString(R.string.notification_workout_process_content));
-        builder.setStyle(new NotificationCompat.c().a(getString(R.string.notification_workout_process_content)));
-        builder.c(NotificationManager.IMPORTANCE_DEFAULT);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.notification_workout_process_content));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_workout_process_content)));
+        builder.setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
-        builder.b(true);
+        builder.setUsesChronometer(true);
         builder.addAction(R.drawable.ic_stop_black_24dp, getString(R.string.notification_workout_action_stop), pendingIntentStop);
         builder.addAction(R.drawable.ic_clear_black_24dp, getString(R.string.notification_workout_process_dismiss), pendingIntentDismiss);
-        builder.c(true);
+        builder.setOngoing(true);
         // full lollipop and higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            builder.a(R.drawable.ic_fitness_center_black_24dp);
+            builder.setSmallIcon(R.drawable.ic_fitness_center_black_24dp);
         }
         else
         {
-            builder.a(R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
         // The body tap reopens this activity with notification_type "workout_process". That type
@@ -460,8 +460,8 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         PendingIntent pIntentActivity = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pIntentActivity);
-        nm.notify(id, builder.a());
+        builder.setContentIntent(pIntentActivity);
+        nm.notify(id, builder.build());
     }
 
     /**
@@ -478,8 +478,8 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         final AlertDialog dialog = builder.create();
         // Display dialog
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -487,7 +487,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
             {
                 if (!AppController.getInstance().isPremium())
                 {
-                    if (mInterstitialAdAdmob.a())
+                    if (mInterstitialAdAdmob.isLoaded())
                     {
                         mInterstitialAdAdmob.show();
                     }
@@ -696,7 +696,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
 
                         MuscleGroup muscleGroup = new MuscleGroup();
                         muscleGroup.setId(muscleGroupId);
-                        muscleGroup.setName(muscleGroupTitle);
+                        muscleGroup.setTitle(muscleGroupTitle);
 
                         // _id is matched against a single value, so at most one row is expected.
                         // If there were several, the last one read would be kept.
@@ -722,8 +722,8 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                         String descriptionMeasure = cursorMeasures.getString(2);
                         Measurement measureItem = new Measurement();
                         measureItem.setId(id);
-                        measureItem.setName(titleMeasure);
-                        measureItem.setDescription(descriptionMeasure);
+                        measureItem.setTitle(titleMeasure);
+                        measureItem.setUnit(descriptionMeasure);
                         measures.add(measureItem);
                     } while (cursorMeasures.moveToNext());
                 }
@@ -770,8 +770,8 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         final AlertDialog dialog = builder.create();
         // Display dialog
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ItemWorkoutProcessListExercisesActivity.this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -906,15 +906,15 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
     {
         Log.d(LOG_TAG, "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>()
                 {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        Log.d(LOG_TAG, "signInWithCredential:onComplete:" + task.a());
+                        Log.d(LOG_TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
                         // If sign in fails, display a message to the user.
-                        if (!task.a())
+                        if (!task.isSuccessful())
                         {
                             Log.w(LOG_TAG, "signInWithCredential", task.getException());
                             Toast.makeText(ItemWorkoutProcessListExercisesActivity.this, "Authentication failed.",
@@ -968,7 +968,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                 })
         {
             @Override
-            protected Map<String, String> m()
+            protected Map<String, String> getParams()
             {
                 // POST parameters
                 Map<String, String> params = new HashMap<String, String>();
@@ -979,7 +979,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                 return params;
             }
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(strReq, tag);
     }
 
@@ -1023,7 +1023,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
      */
     private void setShareContent()
     {
-        long dateTime = itemWorkout.getDate();
+        long dateTime = itemWorkout.getDateWorkout();
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault());
         Date resultdate = new Date(dateTime);
         String timeText = formatter.format(resultdate);
@@ -1037,9 +1037,9 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
             }
             textShare = textShare + "\n";
             ShareLinkContent shareContent = new ShareLinkContent.Builder()
-                    .d(getString(R.string.app_name))
-                    .c(textShare)
-                    .a(Uri.parse("http://fitness-app.example"))
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentDescription(textShare)
+                    .setContentUrl(Uri.parse("http://fitness-app.example"))
                     .build();
             share_button.setShareContent(shareContent);
         }

@@ -48,9 +48,9 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.facebook.login.widget.LoginButton;
-import com.facebook.s;
+import com.facebook.GraphRequest;
 import com.facebook.share.widget.ShareButton;
-import com.facebook.v;
+import com.facebook.GraphResponse;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -90,7 +90,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     long millisUntilFinishedTimer;
     int mSecondsRestTimer;
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     private final int REQUEST_CODE_ADD_SET = 101;
     private final int REQUEST_CODE_CHANGE_SET = 102;
@@ -151,12 +151,12 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     private ShareButton share_button;
     private LoginButton login_button;
     private FirebaseAuth mAuth;
-    private FirebaseAuth.a_2 mAuthListener;
-    private com.facebook.f callbackManager;
+    private FirebaseAuth.AuthStateListener mAuthListener;
+    private com.facebook.CallbackManager callbackManager;
     private AdView mAdViewAdmob;
-    private com.google.android.gms.ads.f mInterstitialAdForGraphic;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAdForGraphic;
 
-    private com.facebook.a.g logger;
+    private com.facebook.appevents.AppEventsLogger logger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,22 +175,22 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         getResources().updateConfiguration(configCur, getResources().getDisplayMetrics());
 
         // The callback manager is created before the login button registers its callback with it.
-        callbackManager = com.facebook.f.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
         setContentView(R.layout.activity_process_exercise);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        logger = com.facebook.a.g.a(this);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        logger = com.facebook.appevents.AppEventsLogger.newLogger(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 
-        mAuth = FirebaseAuth.a();
-        mAuthListener = new FirebaseAuth.a_2() {
+        mAuth = FirebaseAuth.getInstance();
+        mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                com.google.firebase.auth.l user = firebaseAuth.b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                com.google.firebase.auth.FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    String uid = user.f();
+                    String uid = user.getUid();
                     // The Firebase uid is cached in the app's private preferences on every
                     // signed-in state change.
                     getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE)
@@ -198,7 +198,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                             .putString(getString(R.string.pref_firebase_auth_uid), uid)
                             .apply();
                     Log.d(LOG_TAG, "mUid: " + uid);
-                    Log.d(LOG_TAG, "onAuthStateChanged:signed_in:" + user.f());
+                    Log.d(LOG_TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d(LOG_TAG, "onAuthStateChanged:signed_out");
@@ -207,9 +207,9 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         };
 
 
-        mInterstitialAdForGraphic = new com.google.android.gms.ads.f(this);
-        mInterstitialAdForGraphic.a("ca-app-pub-0000000000000000/0000000000");
-        mInterstitialAdForGraphic.a(new com.google.android.gms.ads.a_2() {
+        mInterstitialAdForGraphic = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAdForGraphic.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAdForGraphic.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
                 requestNewInterstitialForGraphic();
@@ -224,24 +224,24 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         }
 
         mAdViewAdmob = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2()
-                .b("0675F3625061562F43F1C14311F590F4")
-                .b("3ABD3B78767ED75EBAA3DCE34983F778")
-                .a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("0675F3625061562F43F1C14311F590F4")
+                .addTestDevice("3ABD3B78767ED75EBAA3DCE34983F778")
+                .build();
 
         // The banner is loaded for non-premium and free-premium users and hidden for paid premium.
         // Its listener shows it on load and hides it on failure.
         if (!AppController.getInstance().isPremium()) {
-            mAdViewAdmob.a(adRequest);
+            mAdViewAdmob.loadAd(adRequest);
         } else {
             // premium
             if (AppController.getInstance().hasPaidPremium()) {
                 mAdViewAdmob.setVisibility(View.GONE);
             } else if (AppController.getInstance().hasFreePremium()){
-                mAdViewAdmob.a(adRequest);
+                mAdViewAdmob.loadAd(adRequest);
             }
         }
-        mAdViewAdmob.setAdListener(new com.google.android.gms.ads.a_2() {
+        mAdViewAdmob.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -265,10 +265,10 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         mPositionExercise = intent.getIntExtra("position_exercise", 0);
         // This seeds the workout with the rest time already stored for it, so updateValueTimer
         // adds new rest on top instead of overwriting it.
-        itemWorkout.setUpdatedTime(getTimeRest());
+        itemWorkout.setRestTime(getTimeRest());
         // mExerciseDone starts from the exercise's position value. 0 means not done and 1 means
         // done, as set below.
-        mExerciseDone = itemExercise.getPosition();
+        mExerciseDone = itemExercise.getDone();
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -294,22 +294,22 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         });
 
         // Callback registration
-        login_button.a(callbackManager, new com.facebook.j<com.facebook.login.p>() {
+        login_button.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
             @Override
-            public void a(com.facebook.login.p loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
                 Log.d(LOG_TAG, "facebook:onSuccess");
                 Log.d(LOG_TAG, "Facebook connect success");
                 logEvent("bi_fb_auth_success");
-                handleFacebookAccessToken(loginResult.a());
+                handleFacebookAccessToken(loginResult.getAccessToken());
 
-                s request = s.a(loginResult.a(),
-                        new s.c() {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(
+                            public void onCompleted(
                                     JSONObject jsonObject,
-                                    v response) {
+                                    GraphResponse response) {
                                 // get data from facebook
                                 Log.d(LOG_TAG, "response fb: " + jsonObject.toString());
 
@@ -336,29 +336,29 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                 Bundle parameters = new Bundle();
                 // These are the profile fields requested in the graph call.
                 parameters.putString("fields", "id, first_name, name, email, gender, birthday");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
 
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(com.facebook.l error) {
+            public void onError(com.facebook.FacebookException error) {
                 Log.d(LOG_TAG, "Facebook error: " + error.toString());
             }
         });
 
         // define rest time
-        mSecondsRestTimer = itemExercise.getReps();
-        // The rest length comes from getReps() in seconds. For example, 90 becomes 90000 ms.
+        mSecondsRestTimer = itemExercise.getTimerSeconds();
+        // The rest length comes from getTimerSeconds() in seconds. For example, 90 becomes 90000 ms.
         millisUntilFinishedTimer = mSecondsRestTimer * 1000; // in milliseconds
 
-        // A non-zero rating means the rest timer starts automatically after each new set.
-        isTimerRestAuto = itemExercise.getRating() != 0;
+        // A non-zero timer_auto means the rest timer starts automatically after each new set.
+        isTimerRestAuto = itemExercise.getTimerAuto() != 0;
 
         textTimerRest.setText(mSecondsRestTimer + " " + getString(R.string.timer_process_seconds));
 
@@ -395,7 +395,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                 Intent intent = new Intent(ProcessExerciseActivity.this, AddSetActivity.class);
                 intent.putExtra("workout", itemWorkout);
                 intent.putExtra("exercise", itemExercise);
-                intent.putExtra("array_list", itemExercise.getExercises());
+                intent.putExtra("array_list", itemExercise.getMeasurements());
                 intent.putExtra("type", "add");
                 startActivityForResult(intent, REQUEST_CODE_ADD_SET);
             }
@@ -419,11 +419,11 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     }
 
     private void requestNewInterstitialForGraphic() {
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2()
-                .b("0675F3625061562F43F1C14311F590F4")
-                .b("3ABD3B78767ED75EBAA3DCE34983F778")
-                .a();
-        mInterstitialAdForGraphic.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("0675F3625061562F43F1C14311F590F4")
+                .addTestDevice("3ABD3B78767ED75EBAA3DCE34983F778")
+                .build();
+        mInterstitialAdForGraphic.loadAd(adRequest);
     }
 
     public void showDialogStopwatch() {
@@ -502,7 +502,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         dialog.show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorPrimary));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -744,7 +744,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         dialog.show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorPrimary));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -856,14 +856,14 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
     private void updateValueTimer() {
         // update timer
-        mGeneralMillisRestTime += itemWorkout.getUpdatedTime();
+        mGeneralMillisRestTime += itemWorkout.getRestTime();
         // The rest counted since the last save is added to the workout total and written to
         // rest_time. The counter is then zeroed so the same seconds are never added twice. For
         // example, 120000 stored plus 30 ticks writes 150000.
-        itemWorkout.setUpdatedTime(mGeneralMillisRestTime);
+        itemWorkout.setRestTime(mGeneralMillisRestTime);
         ContentValues cvWorkoutProcess = new ContentValues();
         cvWorkoutProcess.put("rest_time", mGeneralMillisRestTime);
-        String workoutProcessSelection = "_id=" + itemWorkout.getNumber();
+        String workoutProcessSelection = "_id=" + itemWorkout.getId();
         db.update("WorkoutProcessListTable", cvWorkoutProcess,
                 workoutProcessSelection, null);
         mGeneralMillisRestTime = 0;
@@ -877,7 +877,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         long updatedTime = 0;
 
         String query = "SELECT rest_time FROM WorkoutProcessListTable WHERE _id="
-                + itemWorkout.getNumber();
+                + itemWorkout.getId();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
@@ -905,8 +905,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
         // get sets of current exercise and current workout
         String query = "SELECT * FROM SetsTable"
-                + " WHERE id_workout=" + itemWorkout.getNumber()
-                + " AND id_exercise=" + itemExercise.getNumber()
+                + " WHERE id_workout=" + itemWorkout.getId()
+                + " AND id_exercise=" + itemExercise.getId()
                 + " ORDER BY date_time_set ASC";
         Cursor cursor = db.rawQuery(query, null);
 
@@ -1001,9 +1001,9 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorAccent));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorAccent));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1062,9 +1062,9 @@ public class ProcessExerciseActivity extends AppCompatActivity {
             }
         });
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorPrimary));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorPrimary));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1101,9 +1101,9 @@ public class ProcessExerciseActivity extends AppCompatActivity {
             }
         });
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorAccent));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(android.support.v4.c.a_2.c(this, R.color.colorAccent));
+                .setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1188,7 +1188,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The Facebook callback manager must receive activity results for the login button's
         // callback to fire.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_ADD_SET) {
                 WorkoutSet item = data.getParcelableExtra("item_set");
@@ -1236,8 +1236,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_process_exercise, menu);
         MenuItem itemInfo = menu.findItem(R.id.itemInfo);
-        // Info is hidden only when the exercise has no sets count and no description.
-        if (itemExercise.getSets() == 0 && TextUtils.isEmpty(itemExercise.getDescription())) {
+        // Info is hidden only when the exercise has no image and no description.
+        if (itemExercise.getImageType() == 0 && TextUtils.isEmpty(itemExercise.getDescription())) {
             itemInfo.setVisible(false);
         } else {
             itemInfo.setVisible(true);
@@ -1262,8 +1262,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
                 // The interstitial is shown only to free-premium users and only once it has
                 // loaded. Closing it requests the next one.
-                if (AppController.getInstance().hasFreePremium() && mInterstitialAdForGraphic.a()) {
-                    mInterstitialAdForGraphic.b();
+                if (AppController.getInstance().hasFreePremium() && mInterstitialAdForGraphic.isLoaded()) {
+                    mInterstitialAdForGraphic.show();
                 }
                 break;
             case R.id.itemHistory:
@@ -1310,8 +1310,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("is_done", 0);
 
-        String selectionWorkout = "id_workout_process=" + itemWorkout.getNumber();
-        String selectionExercise = "id_exercise=" + itemExercise.getNumber();
+        String selectionWorkout = "id_workout_process=" + itemWorkout.getId();
+        String selectionExercise = "id_exercise=" + itemExercise.getId();
         db.update("WorkoutProcessExerciseListTable",
                 contentValues, selectionWorkout + " AND " + selectionExercise, null);
     }
@@ -1320,8 +1320,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("is_done", 1);
 
-        String selectionWorkout = "id_workout_process=" + itemWorkout.getNumber();
-        String selectionExercise = "id_exercise=" + itemExercise.getNumber();
+        String selectionWorkout = "id_workout_process=" + itemWorkout.getId();
+        String selectionExercise = "id_exercise=" + itemExercise.getId();
         db.update("WorkoutProcessExerciseListTable",
                 contentValues, selectionWorkout + " AND " + selectionExercise, null);
     }
@@ -1337,20 +1337,20 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // listen for sign-in state changes
-        mAuth.a(mAuthListener);
+        mAuth.addAuthStateListener(mAuthListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (mAuthListener != null) {
-            mAuth.b(mAuthListener);
+            mAuth.removeAuthStateListener(mAuthListener);
         }
     }
 
     public void setUserData() {
         // check if user signed in firebase
-        com.google.firebase.auth.l user = FirebaseAuth.a().b();
+        com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
             share_button.setVisibility(View.VISIBLE);
@@ -1364,7 +1364,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
     private void setShareContent() {
         String dateString = new SimpleDateFormat("dd MMMM yyyy HH:mm",
-                Locale.getDefault()).format(new Date(itemWorkout.getStartTime()));
+                Locale.getDefault()).format(new Date(itemWorkout.getDateWorkout()));
         String content = itemExercise.getTitle() + " " + dateString + "\n";
 
         // Each set becomes a line like "Set 1:Weight 80.0,Reps 10.0,". With no sets, the share
@@ -1383,31 +1383,31 @@ public class ProcessExerciseActivity extends AppCompatActivity {
             }
 
             // create content for share button
-            com.facebook.share.b.c content2 = new com.facebook.share.b.c.a_2()
-                    .d(getString(R.string.app_name))
-                    .c(content)
-                    .a(Uri.parse("http://fitness-journal.example"))
-                    .a();
+            com.facebook.share.model.ShareLinkContent content2 = new com.facebook.share.model.ShareLinkContent.Builder()
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentDescription(content)
+                    .setContentUrl(Uri.parse("http://fitness-journal.example"))
+                    .build();
             share_button.setShareContent(content2);
         } else {
             share_button.setShareContent(null);
         }
     }
 
-    private void handleFacebookAccessToken(com.facebook.a_2 token) {
+    private void handleFacebookAccessToken(com.facebook.AccessToken token) {
         Log.d(LOG_TAG, "handleFacebookAccessToken");
         // The Facebook access token is exchanged for a Firebase credential. On success, the
         // buttons are refreshed through setUserData.
-        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d.a(token.b());
-        mAuth.a(credential)
-                .a(this, new com.google.android.gms.c.a_2<Object>() {
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
+        mAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(com.google.android.gms.c.e<Object> task) {
-                        Log.d(LOG_TAG, "signInWithCredential:onComplete:" + task.a());
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+                        Log.d(LOG_TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
                         // If sign in fails, display a message to the user, otherwise
                         // refresh the share and login buttons.
-                        if (!task.a()) {
-                            Log.w(LOG_TAG, "signInWithCredential", task.c());
+                        if (!task.isSuccessful()) {
+                            Log.w(LOG_TAG, "signInWithCredential", task.getException());
                             Toast.makeText(ProcessExerciseActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -1423,12 +1423,12 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         final String countryCode = sharedPreferences.getString(getString(R.string.pref_fb_user_country_code), "");
 
         // Request method 1 is POST in Volley. The parameters below are sent as the form body.
-        com.android.volley.toolbox.k strReq = new com.android.volley.toolbox.k(
+        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
                 1, "http://fitness-journal.example/android/send_mailchimp_data.php",
-                new com.android.volley.n.b<String>() {
+                new com.android.volley.Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(LOG_TAG, "Response Register Email: " + response);
 
                         try {
@@ -1442,15 +1442,15 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.volley.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to register url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
@@ -1461,7 +1461,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
             }
         };
 
-        strReq.a(false);
+        strReq.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_get_email");
     }
@@ -1472,8 +1472,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         FlurryAgent.logEvent(event);
 
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.a(event, bundle);
-        logger.a(event);
+        mFirebaseAnalytics.logEvent(event, bundle);
+        logger.logEvent(event);
     }
 
     /**

@@ -1,0 +1,12 @@
+// Stands in for AdMob's NativeExpressAdView (com.google.android.gms:play-services-ads), which no
+// registry serves: an empty view that loads no ad (see BaseAdView).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class NativeExpressAdView extends BaseAdView {
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

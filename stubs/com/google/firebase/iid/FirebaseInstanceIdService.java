@@ -1,0 +1,25 @@
+// Stands in for Firebase's FirebaseInstanceIdService (com.google.firebase:firebase-iid), which
+// no registry serves: starting the service runs the onTokenRefresh hook the app's service
+// overrides.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
