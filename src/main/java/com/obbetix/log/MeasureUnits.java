@@ -35,11 +35,11 @@ public class MeasureUnits {
     }
 
     /**
-     * Maps the unit-system preference to a length label. The fallback is the default weight label,
-     * not a length label.
+     * Maps the unit-system preference to a length label, using the default length label when the
+     * preference matches neither system.
      */
     public static String getLengthUnit(Context context) {
-        String weightUnit = context.getString(R.string.default_measure_weight);
+        String weightUnit = context.getString(R.string.default_measure_length);
         String pref = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.pref_unit_of_measure),
                         context.getString(R.string.default_type_measurement));
