@@ -76,9 +76,10 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                         @Override
                         public void onAnimationEnd(View view) {
                             animating = false;
-                            // The view is set to GONE only when the animation ends, so a cancelled
-                            // hide leaves the button visible.
-                            view.setVisibility(View.GONE);
+                            // The view is set to INVISIBLE only when the animation ends, so a cancelled
+                            // hide leaves the button visible. CoordinatorLayout passes no scroll to a
+                            // GONE child, which could then never be shown again.
+                            view.setVisibility(View.INVISIBLE);
                         }
                     }).start();
         } else {

@@ -149,7 +149,7 @@ public class ExpandableListExercisesHistoryAdapter extends BaseExpandableListAda
 		imageButtonNote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				fragment.showSetNote(itemSet);
+				fragment.showNoteDialog(itemSet);
 			}
 		});
 

@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_templates:
                 break;
             case R.id.nav_exercises:
+                fragment = new ExercisesFragment();
                 break;
             case R.id.nav_body:
                 break;
