@@ -456,7 +456,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         intent.putExtra("loader_type", "notification");
         intent.putExtra("notification_type", "workout_process");
         intent.putExtra("workout", item);
-        notificationIntentStop.putExtra("position", mPosition);
+        intent.putExtra("position", mPosition);
         PendingIntent pIntentActivity = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

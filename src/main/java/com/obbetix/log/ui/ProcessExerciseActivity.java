@@ -324,8 +324,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                                 SharedPreferences.Editor editor = getSharedPreferences(
                                         getString(R.string.pref_name), MODE_PRIVATE).edit();
                                 editor.putString(getString(R.string.pref_fb_user_email), email);
-                                editor.putString(getString(R.string.pref_fb_user_id), email);
-                                editor.putString(getString(R.string.pref_fb_user_name), email);
+                                editor.putString(getString(R.string.pref_fb_user_id), userId);
+                                editor.putString(getString(R.string.pref_fb_user_name), userName);
                                 editor.putString(getString(R.string.pref_fb_user_first_name), firstName);
                                 editor.putString(getString(R.string.pref_fb_user_gender), gender);
                                 editor.apply();
