@@ -79,12 +79,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_calendar:
                 break;
             case R.id.nav_achievements:
+                fragment = new AchievementsFragment();
                 break;
             case R.id.nav_statistics:
+                fragment = new AllExercisesHistoryGraphicFragment();
                 break;
             case R.id.nav_premium:
                 break;
             case R.id.nav_calculator:
+                startActivity(new Intent(this, CalculatorWeightActivity.class));
                 break;
         }
 
