@@ -39,7 +39,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage bundle) {
-        SharedPreferences prefs = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String language = prefs.getString(getString(R.string.pref_language),
                 getString(R.string.pref_default_language));
         // The saved language is applied to the process before any getString call below, so

@@ -1,5 +1,8 @@
 package com.obbetix.log.notification;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,18 +10,24 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
+import com.obbetix.log.ui.MainActivity;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Daily receiver that applies the saved language and picks a quote text; it only fills quoteText
- * and posts nothing itself.
+ * Daily receiver that applies the saved language, picks a quote text and posts it when the
+ * preference allows, then sets the alarm again for the next day at 8:00.
  */
 public class NotificationEveryDayReceiver extends BroadcastReceiver {
 
@@ -55,7 +64,7 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
         dbHelper = FitnessDatabaseHelper.getInstance(context);
         database = dbHelper.getWritableDatabase();
 
-        // Read with a default of true, but not consulted further in this method.
+        // Read with a default of true: the quote is shown unless the user turned it off.
         boolean isNotificationEveryDay = mPrefs.getBoolean(context.getString(R.string.pref_notification_every_day), true);
 
         // Pick one random quote, falling back to the default text when the table is empty
@@ -77,7 +86,81 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
         // The cursor is closed on both paths; the shared helper's database is left open.
         c.close();
 
+        if (isNotificationEveryDay) {
+            showNotification();
+        }
+        // The alarm fires once, so it is set again for tomorrow even when the quote is off.
+        setNextAlarm();
     }
 
+    private void showNotification() {
+
+        String time = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+
+        Bundle firebaseBundle = new Bundle();
+        firebaseBundle.putString("category", "local");
+        firebaseBundle.putString("message_time", time);
+        firebaseBundle.putString("message_device_time", time);
+        firebaseEvents.logEvent("cn_foreground", firebaseBundle);
+
+        facebookEvents.logEvent("cn_foreground", firebaseBundle);
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.quote));
+        notificationBuilder.setContentText((CharSequence) quoteText);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(quoteText);
+        notificationBuilder.setStyle(style);
+        // Default sound and vibration (DEFAULT_SOUND | DEFAULT_VIBRATE).
+        notificationBuilder.setDefaults(3);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setAutoCancel(true);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        } else {
+            notificationBuilder.setSmallIcon(R.drawable.ic_fitness_center_black_24dp);
+        }
+
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        resultIntent.putExtra("type", "notification");
+        resultIntent.putExtra("type_notify", "local");
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int)
+                Calendar.getInstance().getTimeInMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(resultPendingIntent);
+
+        // Fixed id 123 means today's quote replaces yesterday's if it is still shown.
+        notificationManager.notify(notificationId, notificationBuilder.build());
+    }
+
+    /**
+     * Tomorrow at 8:00, under the request code NotificationRebootReceiver uses (11111), so the one
+     * daily alarm is replaced, never doubled.
+     */
+    private void setNextAlarm() {
+        Intent intentNotify = new Intent(context, NotificationEveryDayReceiver.class);
+        PendingIntent pendingIntentNotify = PendingIntent.getBroadcast(context, 11111, intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Calendar alarmStartTime = Calendar.getInstance();
+        alarmStartTime.add(Calendar.DAY_OF_YEAR, 1);
+        alarmStartTime.set(Calendar.HOUR_OF_DAY, 8);
+        alarmStartTime.set(Calendar.MINUTE, 0);
+        alarmStartTime.set(Calendar.SECOND, 0);
+        alarmStartTime.set(Calendar.MILLISECOND, 0);
+        long millis = alarmStartTime.getTimeInMillis();
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntentNotify);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, pendingIntentNotify);
+        } else {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingIntentNotify);
+        }
+    }
 
 }
