@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.yandex.metrica.push.core.PushSdk;
 
 /**
  * The application: one Volley queue for the process and the premium state.
@@ -19,6 +20,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        PushSdk.getInstance(this).starter.start(this);
     }
 
     public static synchronized AppController getInstance() {

@@ -17,7 +17,7 @@ public final class PlayServicesPushStarter implements PlayServicesStarter {
                 GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
                 == ConnectionResult.SUCCESS;
         if (available) {
-            PushService.a(context);
+            PushService.register(context);
         } else {
             EventReporterBroadcaster broadcaster = EventReporterBroadcaster.getInstance();
             broadcaster.reportEvent("Google play services not available");

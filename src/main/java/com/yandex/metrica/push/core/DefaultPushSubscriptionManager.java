@@ -1,0 +1,7 @@
+package com.yandex.metrica.push.core;
+
+/**
+ * The default subscription component.
+ */
+public final class DefaultPushSubscriptionManager implements PushSubscriptionManager {
+}

@@ -1,0 +1,7 @@
+package com.yandex.metrica.push.core;
+
+/**
+ * Subscription component of the push components; nothing is asked of it yet.
+ */
+public interface PushSubscriptionManager {
+}
