@@ -5,6 +5,8 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.obbetix.log.BillingConfig;
+import com.obbetix.log.sync.BillingHelper;
 
 /**
  * The application: one Volley queue for the process and the premium state.
@@ -15,10 +17,14 @@ public class AppController extends Application {
 
     private RequestQueue mRequestQueue;
 
+    private BillingHelper billingHelper;
+
     @Override
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        billingHelper = new BillingHelper(this);
+        billingHelper.start();
     }
 
     public static synchronized AppController getInstance() {
@@ -45,8 +51,15 @@ public class AppController extends Application {
         return hasPaidPremium() || hasFreePremium();
     }
 
+    public BillingHelper getBillingHelper() {
+        return billingHelper;
+    }
+
+    /**
+     * Bought: the billing service's owned purchases hold the premium product.
+     */
     public boolean hasPaidPremium() {
-        return false;
+        return billingHelper.getRegistry().getRecord(BillingConfig.premiumAccount) != null;
     }
 
     public boolean hasFreePremium() {

@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_statistics:
                 break;
             case R.id.nav_premium:
+                fragment = new PremiumFragment();
                 break;
             case R.id.nav_calculator:
                 break;
