@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new AllExercisesHistoryGraphicFragment();
                 break;
             case R.id.nav_premium:
+                fragment = new PremiumFragment();
                 break;
             case R.id.nav_calculator:
                 startActivity(new Intent(this, CalculatorWeightActivity.class));
