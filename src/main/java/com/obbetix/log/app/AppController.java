@@ -5,9 +5,9 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.yandex.metrica.push.core.PushSdk;
 import com.obbetix.log.BillingConfig;
 import com.obbetix.log.sync.BillingHelper;
+import com.yandex.metrica.push.core.PushSdk;
 
 /**
  * The application: one Volley queue for the process and the premium state.
