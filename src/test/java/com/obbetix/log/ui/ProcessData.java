@@ -16,6 +16,8 @@ import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 import com.obbetix.log.model.TrainingPlan;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,8 +67,9 @@ final class ProcessData {
         return Robolectric.buildActivity(ItemWorkoutProcessListExercisesActivity.class, intent).setup();
     }
 
+    /** The list of a screen once its item animations are over. */
     static RecyclerView list(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity.findViewById(R.id.recyclerView);
     }
 
