@@ -1,9 +1,12 @@
 package com.obbetix.log.ui;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -16,6 +19,8 @@ import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 import com.obbetix.log.model.TrainingPlan;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -107,6 +112,19 @@ final class ProcessData {
             }
         }
         return null;
+    }
+
+    /** Writes what a dialog shows to target/screens/NAME.png, as Screens.save does for activities. */
+    static void save(Dialog dialog, String name) throws IOException {
+        View view = dialog.getWindow().getDecorView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 440, view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(440, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static String text(String sql) {

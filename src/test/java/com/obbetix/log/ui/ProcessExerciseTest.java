@@ -68,12 +68,12 @@ public class ProcessExerciseTest {
         return value.getText().toString();
     }
 
+    /** AddSetActivity as the exercise screen opens it, with plus tapped on its first value. */
     private static Activity addSet(Intent intent, int plusOnFirst) {
         Activity addSet = Robolectric.buildActivity(AddSetActivity.class, intent).setup().get();
         for (int i = 0; i < plusOnFirst; i++) {
             list(addSet).getChildAt(0).findViewById(R.id.btnPlus).performClick();
         }
-        addSet.findViewById(R.id.btnDone).performClick();
         return addSet;
     }
 
@@ -90,10 +90,20 @@ public class ProcessExerciseTest {
         activity.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("add", add.getStringExtra("type"));
-        Activity addSet = addSet(add, 80);
+        Activity addSet = addSet(add, 81);
+        list(addSet).getChildAt(0).findViewById(R.id.btnMinus).performClick();
+        // reps: minus stops at 0, typing past 500 is refused, an empty field counts as 0
+        EditText reps = list(addSet).getChildAt(1).findViewById(R.id.editMeasure);
+        list(addSet).getChildAt(1).findViewById(R.id.btnMinus).performClick();
+        reps.setText("600");
+        assertEquals("", reps.getText().toString());
+        Screens.save(addSet, "add_set");
+        addSet.findViewById(R.id.btnDone).performClick();
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(addSet).getResultIntent());
         assertEquals("80", values(activity, 0));
         assertEquals("1", text("select is_done from WorkoutProcessExerciseListTable where id_exercise = 2"));
+        assertEquals("2,80.0,2,0.0", text("select group_concat(s.hardly || ',' || v.value) from SetsTable s"
+                + " join SubSetsTable v on v.id_set = s._id"));
         Screens.save(activity, "process_exercise");
 
         shadowOf(activity).clickMenuItem(R.id.itemDone);
@@ -122,6 +132,7 @@ public class ProcessExerciseTest {
         Intent change = shadowOf(activity).getNextStartedActivity();
         assertEquals("change", change.getStringExtra("type"));
         Activity addSet = addSet(change, 2);
+        shadowOf(addSet).clickMenuItem(R.id.itemDone);
         shadowOf(activity).receiveResult(change, Activity.RESULT_OK, shadowOf(addSet).getResultIntent());
         assertEquals("42", values(activity, 0));
         assertEquals(42f, Float.parseFloat(text("select value from SubSetsTable where id_set = 1")), 0f);
