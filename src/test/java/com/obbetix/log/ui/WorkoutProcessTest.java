@@ -79,6 +79,10 @@ public class WorkoutProcessTest {
         assertEquals(View.VISIBLE, visibility(list, 1, R.id.imageViewNotDone));
         assertFalse(finishItem(activity).isVisible());
         Screens.save(activity, "workout_process");
+        // nobody is signed in: login ends in its error path, the screen goes on
+        assertEquals(View.GONE, activity.findViewById(R.id.share_button).getVisibility());
+        activity.findViewById(R.id.login_button).performClick();
+        assertFalse(activity.isFinishing());
 
         // doing the first exercise starts the workout
         list.getChildAt(1).performClick();
@@ -117,32 +121,27 @@ public class WorkoutProcessTest {
     }
 
     @Test
-    public void theNotificationStopsOrIsDismissed() throws Exception {
+    public void theNotificationIsDismissedOrStopsTheWorkout() throws Exception {
         TrainingPlan workout = ProcessData.workout(2);
         ActivityController<ItemWorkoutProcessListExercisesActivity> controller = ProcessData.open(workout);
         list(controller.get()).getChildAt(0).performClick();
         Notification ongoing = notifications.getNotification(workout.getId());
-        Intent tap = shadowOf(ongoing.contentIntent).getSavedIntent();
-        assertEquals(4, tap.getIntExtra("position", -1));
+        assertEquals(4, shadowOf(ongoing.contentIntent).getSavedIntent().getIntExtra("position", -1));
         Intent stop = shadowOf(ongoing.actions[0].actionIntent).getSavedIntent();
         assertEquals("workout_stop", stop.getStringExtra("notification_type"));
 
-        // the stop action reaches the open screen, which asks to end the workout
-        controller.newIntent(stop);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1", text("select is_done from WorkoutProcessListTable"));
+        // dismissing: NotificationCancel removes the notification of that id
+        ongoing.actions[1].actionIntent.send();
+        list(controller.get());
         assertNull(notifications.getNotification(workout.getId()));
 
-        // the dismiss action: NotificationCancel removes the notification of that id
-        list(controller.get());
-        ProcessData.db().execSQL("update WorkoutProcessListTable set is_done = 0");
-        workout.setDone(0);
-        ItemWorkoutProcessListExercisesActivity again = ProcessData.open(workout).get();
-        list(again).getChildAt(0).performClick();
-        ongoing = notifications.getNotification(workout.getId());
-        ongoing.actions[1].actionIntent.send();
-        list(again);
-        assertNull(notifications.getNotification(workout.getId()));
+        // stop, on the open screen or on a new one: both ask to end the workout
+        controller.newIntent(stop);
+        assertEquals(app.getString(R.string.workout_end_question),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Robolectric.buildActivity(ItemWorkoutProcessListExercisesActivity.class, stop).setup();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", text("select is_done from WorkoutProcessListTable"));
     }
 
     @Test
