@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_body:
                 break;
             case R.id.nav_calendar:
+                startActivity(new Intent(this, CalendarActivity.class));
                 break;
             case R.id.nav_achievements:
                 fragment = new AchievementsFragment();
