@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +61,7 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
     }
 
     /** On day 20: planned (1), done (2, template "Legs day", two sets), in progress (3); one on day 21. */
-    private CalendarDayAndComplexWorkoutsActivity openDay() throws Exception {
+    private CalendarDayAndComplexWorkoutsActivity open(String type, String screen, TrainingPlan template) throws Exception {
         insert(db, "WorkoutListTable", "_id", 5, "title", "Legs day");
         insert(db, "WorkoutProcessListTable", "_id", 1, "date_workout", noon, "is_done", 0, "hardly", 1);
         insert(db, "WorkoutProcessListTable", "_id", 2, "date_workout", noon + 60000, "is_done", 1, "hardly", 2,
@@ -69,36 +70,39 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
         insert(db, "WorkoutProcessListTable", "_id", 4, "date_workout", day(21).getTimeInMillis(), "id_workout_template", 5);
         insert(db, "SetsTable", "id_workout", 2);
         insert(db, "SetsTable", "id_workout", 2);
-        Intent intent = new Intent(app, CalendarDayAndComplexWorkoutsActivity.class)
-                .putExtra("type", "history_day").putExtra("date", CalendarDay.from(day(20)));
-        return layOut(Robolectric.buildActivity(CalendarDayAndComplexWorkoutsActivity.class, intent).setup().get(), "calendar_day");
+        Intent intent = new Intent(app, CalendarDayAndComplexWorkoutsActivity.class).putExtra("type", type)
+                .putExtra("date", CalendarDay.from(day(20))).putExtra("workout", template);
+        return layOut(Robolectric.buildActivity(CalendarDayAndComplexWorkoutsActivity.class, intent).setup().get(), screen);
     }
 
-    private static <T extends android.app.Activity> T layOut(T activity, String screen) throws Exception {
+    private static CalendarDayAndComplexWorkoutsActivity layOut(CalendarDayAndComplexWorkoutsActivity activity,
+                                                               String screen) throws Exception {
         Screens.save(activity, screen);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     private int count(String sql) {
-        android.database.Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
-    private static View row(CalendarDayAndComplexWorkoutsActivity activity, int position) {
-        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(position);
+    private static int rows(CalendarDayAndComplexWorkoutsActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static String text(CalendarDayAndComplexWorkoutsActivity activity, int row, int id) {
+        View view = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(row).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "GONE";
     }
 
-    /** Opens the row's action menu and returns the list the popup shows. */
+    /** Opens the row's action menu, picks the action of that title and returns the titles shown. */
     @SuppressWarnings("unchecked")
-    private static ListView menu(CalendarDayAndComplexWorkoutsActivity activity, int position) throws Exception {
-        row(activity, position).findViewById(R.id.imageBtnMore).performClick();
+    private static String act(CalendarDayAndComplexWorkoutsActivity activity, int row, String action) throws Exception {
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(row).findViewById(R.id.imageBtnMore)
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Field views = global.getDeclaredField("mViews");
@@ -108,33 +112,30 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
         while (!(popup instanceof ListView)) {
             popup = ((ViewGroup) popup).getChildAt(0);
         }
-        return (ListView) popup;
-    }
-
-    private static String titles(ListView menu) {
+        ListView menu = (ListView) popup;
         StringBuilder titles = new StringBuilder();
+        int chosen = -1;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            titles.append(i == 0 ? "" : ", ").append(((MenuItem) menu.getAdapter().getItem(i)).getTitle());
+            String title = ((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString();
+            titles.append(i == 0 ? "" : ", ").append(title);
+            chosen = title.equals(action) ? i : chosen;
         }
+        menu.performItemClick(null, chosen, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return titles.toString();
     }
 
-    private static void choose(ListView menu, String title) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void dayShowsItsWorkoutsAndAddsOneOnThatDay() throws Exception {
-        CalendarDayAndComplexWorkoutsActivity activity = openDay();
-        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.textWorkoutTemplate).getVisibility());
-        assertEquals("Legs day", text(row(activity, 1), R.id.textWorkoutTemplate));
-        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.textWorkoutNotEnd).getVisibility());
+        CalendarDayAndComplexWorkoutsActivity activity = open("history_day", "calendar_day", null);
+        assertEquals(3, rows(activity));
+        assertEquals("GONE", text(activity, 0, R.id.textWorkoutTemplate));
+        assertEquals("Legs day", text(activity, 1, R.id.textWorkoutTemplate));
+        assertEquals("Not finished", text(activity, 2, R.id.textWorkoutNotEnd));
 
         activity.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -145,13 +146,11 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
 
     @Test
     public void eachStateOffersItsActions() throws Exception {
-        CalendarDayAndComplexWorkoutsActivity activity = openDay();
+        CalendarDayAndComplexWorkoutsActivity activity = open("history_day", "calendar_day", null);
         ShadowActivity shadow = shadowOf(activity);
 
-        // planned: change it, then the edit screen's result updates the row
-        ListView menu = menu(activity, 0);
-        assertEquals("Open, Edit, Note, Delete", titles(menu));
-        choose(menu, "Edit");
+        // planned: change it, and the edit screen's result updates the row
+        assertEquals("Open, Edit, Note, Delete", act(activity, 0, "Edit"));
         Intent edit = shadow.getNextStartedActivity();
         assertEquals(CreateWorkoutProcessActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("update", edit.getStringExtra("type"));
@@ -160,12 +159,10 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
         changed.setDateWorkout(noon + 3600000);
         shadow.receiveResult(edit, RESULT_OK, new Intent().putExtra("workout", changed).putExtra("position", 0));
         layOut(activity, "calendar_day_changed");
-        assertTrue(text(row(activity, 0), R.id.textTitle).contains("13:00"));
+        assertTrue(text(activity, 0, R.id.textTitle).contains("13:00"));
 
         // in progress: open it, and the workout screen's result ends it
-        menu = menu(activity, 2);
-        assertEquals("Open, Note, Delete", titles(menu));
-        choose(menu, "Open");
+        assertEquals("Open, Note, Delete", act(activity, 2, "Open"));
         Intent open = shadow.getNextStartedActivity();
         assertEquals(ItemWorkoutProcessListExercisesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(106, shadow.getNextStartedActivityForResult().requestCode);
@@ -173,69 +170,58 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
         ended.setDone(1);
         shadow.receiveResult(open, RESULT_OK, new Intent().putExtra("workout", ended).putExtra("position", 2));
         layOut(activity, "calendar_day_ended");
-        assertEquals(View.GONE, row(activity, 2).findViewById(R.id.textWorkoutNotEnd).getVisibility());
+        assertEquals("GONE", text(activity, 2, R.id.textWorkoutNotEnd));
 
         // done: its info
-        menu = menu(activity, 1);
-        assertEquals("Note, Info, Delete", titles(menu));
-        choose(menu, "Info");
-        AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        View dialog = info.getWindow().getDecorView();
-        assertEquals("25:01:01", text(dialog, R.id.textTimeWorkout));
-        assertEquals("00:01:01", text(dialog, R.id.textTimeRest));
-        assertEquals("2", text(dialog, R.id.textAllSets));
+        assertEquals("Note, Info, Delete", act(activity, 1, "Info"));
+        assertEquals("25:01:01", ((TextView) dialog().findViewById(R.id.textTimeWorkout)).getText().toString());
+        assertEquals("00:01:01", ((TextView) dialog().findViewById(R.id.textTimeRest)).getText().toString());
+        assertEquals("2", ((TextView) dialog().findViewById(R.id.textAllSets)).getText().toString());
     }
 
     @Test
     public void noteIsStoredAndDeleteRemovesRowSetsAndReminder() throws Exception {
-        CalendarDayAndComplexWorkoutsActivity activity = openDay();
-        choose(menu(activity, 0), "Note");
-        AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) note.findViewById(R.id.editNote)).setText("Heavy");
-        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CalendarDayAndComplexWorkoutsActivity activity = open("history_day", "calendar_day", null);
+        act(activity, 0, "Note");
+        ((EditText) dialog().findViewById(R.id.editNote)).setText("Heavy");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, count("SELECT * FROM WorkoutProcessListTable WHERE _id=1 AND note='Heavy'"));
-        choose(menu(activity, 0), "Note");
-        assertEquals("Heavy", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editNote))
-                .getText().toString());
+        act(activity, 0, "Note");
+        assertEquals("Heavy", ((EditText) dialog().findViewById(R.id.editNote)).getText().toString());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(2, new Notification());
-        choose(menu(activity, 1), "Delete");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        act(activity, 1, "Delete");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(0, count("SELECT * FROM WorkoutProcessListTable WHERE _id=2"));
         assertEquals(0, count("SELECT * FROM SetsTable WHERE id_workout=2"));
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, rows(activity));
 
-        choose(menu(activity, 0), "Delete");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        layOut(activity, "calendar_day_after_delete");
-        choose(menu(activity, 0), "Delete");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 2; i++) {
+            layOut(activity, "calendar_day_after_delete");
+            act(activity, 0, "Delete");
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linEmptyView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test
     public void templateShowsItsWorkoutsOfAnyDayWithoutAdding() throws Exception {
-        openDay();
         TrainingPlan template = new TrainingPlan();
         template.setId(5);
         template.setTitle("Legs day");
-        Intent intent = new Intent(app, CalendarDayAndComplexWorkoutsActivity.class)
-                .putExtra("type", "history_workout").putExtra("workout", template);
-        CalendarDayAndComplexWorkoutsActivity activity = layOut(Robolectric.buildActivity(
-                CalendarDayAndComplexWorkoutsActivity.class, intent).setup().get(), "calendar_template");
+        CalendarDayAndComplexWorkoutsActivity activity = open("history_workout", "calendar_template", template);
         assertEquals("Legs day", activity.getSupportActionBar().getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, rows(activity));
 
+        // the rows are there already (the inserts fail on their ids); template 6 has none
         template.setId(6);
-        intent.putExtra("workout", template);
-        activity = layOut(Robolectric.buildActivity(CalendarDayAndComplexWorkoutsActivity.class, intent).setup().get(),
-                "calendar_template_empty");
+        activity = open("history_workout", "calendar_template_empty", template);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linEmptyView).getVisibility());
-        assertEquals(activity.getString(R.string.no_data_for_workouts_done), text(activity.findViewById(R.id.linEmptyView),
-                R.id.textEmptyView));
+        assertEquals(activity.getString(R.string.no_data_for_workouts_done),
+                ((TextView) activity.findViewById(R.id.textEmptyView)).getText().toString());
     }
 }
