@@ -105,6 +105,13 @@ public class ExercisesFragmentTest {
         assertEquals("change", edit.getStringExtra("type"));
         assertEquals("Deadlift", ((Workout) edit.getParcelableExtra("exercise")).getTitle());
         AddExerciseActivity add = Robolectric.buildActivity(AddExerciseActivity.class, edit).setup().get();
+        assertEquals("Back", ((TextView) add.findViewById(R.id.textGroupMuscle)).getText().toString());
+        assertEquals("Weight, Reps", ((TextView) add.findViewById(R.id.textResults)).getText().toString());
+        Screens.save(add, "edit_exercise");
+        ((EditText) add.findViewById(R.id.editTitle)).setText("Squat");
+        add.findViewById(R.id.btnChange).performClick();
+        assertEquals(add.getString(R.string.exercise_same_name_error),
+                ((android.support.design.widget.TextInputLayout) add.findViewById(R.id.textInputLayoutTitle)).getError().toString());
         ((EditText) add.findViewById(R.id.editTitle)).setText("Romanian deadlift");
         add.findViewById(R.id.btnChange).performClick();
         assertTrue(add.isFinishing());

@@ -1,0 +1,158 @@
+package com.obbetix.log.ui;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.obbetix.log.FitnessDatabaseHelper;
+import com.obbetix.log.R;
+import com.obbetix.log.Screens;
+import com.obbetix.log.TestDb;
+import com.obbetix.log.app.AppController;
+import com.obbetix.log.model.Measurement;
+import com.obbetix.log.model.MuscleGroup;
+import com.obbetix.log.model.Workout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An exercise's history: its sets by day (with a set's note) in the first tab, its chart in the
+ * second, which only premium users see.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExercisesHistoryActivityTest {
+
+    /** The application with premium bought. */
+    public static class PaidApp extends AppController {
+        @Override
+        public boolean hasPaidPremium() {
+            return true;
+        }
+    }
+
+    private static final long HOUR = 3600000L;
+    private final Workout bench = new Workout();
+
+    @Before
+    public void logSets() {
+        bench.setId(11);
+        bench.setTitle("Bench press");
+        bench.setMuscleGroup(new MuscleGroup());
+        ArrayList<Measurement> measurements = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            Measurement measurement = new Measurement();
+            measurement.setId(id);
+            measurement.setTitle(id == 1 ? "Weight" : "Reps");
+            measurement.setUnit(id == 1 ? "kg" : "reps");
+            measurements.add(measurement);
+        }
+        bench.setMeasurements(measurements);
+
+        SQLiteDatabase db = FitnessDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        long now = System.currentTimeMillis();
+        logSet(db, now - 2 * HOUR, "Felt strong", 80, 8);
+        logSet(db, now - 72 * HOUR, null, 75, 10);
+        logSet(db, now - 60 * 24 * HOUR, null, 70, 10);
+    }
+
+    private static void logSet(SQLiteDatabase db, long time, String note, float weight, float reps) {
+        ContentValues set = new ContentValues();
+        set.put("date_time_set", time);
+        set.put("id_exercise", 11);
+        set.put("hardly", 2);
+        set.put("note", note);
+        long id = db.insert("SetsTable", null, set);
+        for (int measure = 1; measure <= 2; measure++) {
+            ContentValues value = new ContentValues();
+            value.put("id_set", id);
+            value.put("id_measure", measure);
+            value.put("value", measure == 1 ? weight : reps);
+            db.insert("SubSetsTable", null, value);
+        }
+    }
+
+    @After
+    public void resetDb() throws Exception {
+        TestDb.reset();
+    }
+
+    private ExercisesHistoryActivity open(int position) {
+        Intent intent = new Intent().putExtra("exercise", bench).putExtra("position", position);
+        ExercisesHistoryActivity activity = Robolectric.buildActivity(ExercisesHistoryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void firstTabShowsSetsByDayAndASetsNote() throws Exception {
+        ExercisesHistoryActivity activity = open(0);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        Screens.save(activity, "exercise_history");
+
+        // newest day first; its set shows weight and reps, and its note opens from the button
+        View set = list.getChildAt(1);
+        assertEquals("80", ((TextView) set.findViewById(R.id.textValue)).getText().toString());
+        assertEquals("weight (kg)", ((TextView) set.findViewById(R.id.textTitle)).getText().toString());
+        set.findViewById(R.id.imageButtonNote).performClick();
+        AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Felt strong", shadowOf(note).getMessage().toString());
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.imageButtonNote).getVisibility());
+    }
+
+    @Test
+    public void chartTabShowsLearnMoreWithoutPremium() throws Exception {
+        ExercisesHistoryActivity activity = open(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.chart).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linNoPremium).getVisibility());
+        Screens.save(activity, "exercise_chart_locked");
+        activity.findViewById(R.id.btnLearnMorePremium).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    @Config(application = PaidApp.class)
+    public void chartShowsChosenMeasurementOverChosenRange() {
+        ExercisesHistoryActivity activity = open(1);
+        LineChart chart = activity.findViewById(R.id.chart);
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linNoPremium).getVisibility());
+        // a week: the two recent sets, oldest first
+        assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(75f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+        activity.findViewById(R.id.btnAllTime).performClick();
+        assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
+        ((Spinner) activity.findViewById(R.id.spinnerMeasurements)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8f, chart.getData().getDataSetByIndex(0).getEntryForIndex(2).getY(), 0f);
+        activity.findViewById(R.id.btnWeek).performClick();
+        assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() == 2);
+    }
+}
