@@ -3,7 +3,6 @@ package com.obbetix.log.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,24 +102,14 @@ public class AddExerciseActivityTest {
         add.findViewById(R.id.btnAdd).performClick();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        Cursor c = FitnessDatabaseHelper.getInstance(add).getReadableDatabase().rawQuery(
-                "select description, id_group_muscles, timer_seconds, timer_auto, image_type, image_blob, position_index, _id"
-                        + " from ExercisesListTable where title = 'Goblet squat'", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("Hold a dumbbell at the chest", c.getString(0));
-        assertEquals(5, c.getInt(1));
-        assertEquals(90, c.getInt(2));
-        assertEquals(1, c.getInt(3));
-        assertEquals(2, c.getInt(4));
-        assertNotNull(c.getBlob(5));
-        assertEquals(25, c.getInt(6));
-        Cursor links = FitnessDatabaseHelper.getInstance(add).getReadableDatabase().rawQuery(
-                "select id_measure from MeasurementsExercisesTable where id_exercise = " + c.getInt(7), null);
-        assertEquals(1, links.getCount());
-        links.moveToFirst();
-        assertEquals(1, links.getInt(0));
-        c.close();
-        links.close();
+        assertEquals("Hold a dumbbell at the chest|5|90|1|2|1|25|1", text("select description || '|' || id_group_muscles"
+                + " || '|' || timer_seconds || '|' || timer_auto || '|' || image_type || '|' || (length(image_blob) > 0)"
+                + " || '|' || position_index || '|' || (select group_concat(id_measure) from MeasurementsExercisesTable"
+                + " where id_exercise = e._id) from ExercisesListTable e where title = 'Goblet squat'"));
+    }
+
+    private static String text(String sql) {
+        return FitnessDatabaseHelper.getInstance(null).getReadableDatabase().compileStatement(sql).simpleQueryForString();
     }
 
     @Test
@@ -145,9 +133,7 @@ public class AddExerciseActivityTest {
         add.findViewById(R.id.btnAdd).performClick();
         assertFalse(add.isFinishing());
         assertEquals(add.getString(R.string.exercise_same_name_error), titleLayout.getError().toString());
-        assertEquals(25, FitnessDatabaseHelper.getInstance(add).getReadableDatabase()
-                .compileStatement("select count(*) from ExercisesListTable").simpleQueryForLong());
-        assertEquals(48, FitnessDatabaseHelper.getInstance(add).getReadableDatabase()
-                .compileStatement("select count(*) from MeasurementsExercisesTable").simpleQueryForLong());
+        assertEquals("25 48", text("select (select count(*) from ExercisesListTable) || ' '"
+                + " || (select count(*) from MeasurementsExercisesTable)"));
     }
 }

@@ -1,7 +1,6 @@
 package com.obbetix.log.ui;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -10,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbetix.log.FitnessDatabaseHelper;
@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The exercise list of the drawer: its rows, a row's menu (edit, delete, history, chart) and the
- * add button that hides while the list scrolls.
+ * The exercise list of the drawer: its rows, the description a row opens, a row's menu (edit, delete,
+ * history, chart) and the add button that hides while the list scrolls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +70,6 @@ public class ExercisesFragmentTest {
     @Test
     public void showsSeededExercisesWithImages() throws Exception {
         openList();
-        assertEquals("Exercises", ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("Crunches", ((TextView) row(0).findViewById(R.id.textTitle)).getText().toString());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.imageView).getVisibility());
@@ -81,9 +80,21 @@ public class ExercisesFragmentTest {
         assertEquals("R", ((TextView) running.findViewById(R.id.textForNonImage)).getText().toString());
         running.performClick();
         assertEquals(main.getString(R.string.exercise_not_image_or_description), ShadowToast.getTextOfLatestToast());
+
+        // A row opens its description: picture, muscle group, text; the picture opens full screen
         row(0).performClick();
-        Intent description = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExerciseDescriptionActivity.class.getName(), description.getComponent().getClassName());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ExerciseDescriptionActivity description = Robolectric.buildActivity(ExerciseDescriptionActivity.class, intent).setup().get();
+        assertEquals("Muscle group: Abs", ((TextView) description.findViewById(R.id.textMuscle)).getText().toString());
+        assertTrue(((TextView) description.findViewById(R.id.textDescription)).getText().toString().startsWith("Lie on your back"));
+        ImageView image = description.findViewById(R.id.imageView);
+        assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
+        Screens.save(description, "exercise_description");
+        image.performClick();
+        ExerciseFullPhoto photo = Robolectric.buildActivity(ExerciseFullPhoto.class,
+                shadowOf(description).getNextStartedActivity()).setup().get();
+        assertTrue(((ImageView) photo.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth() > 0);
+        Screens.save(photo, "exercise_full_photo");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.obbetix.log.ui;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -64,11 +63,10 @@ public class ExercisesHistoryActivityTest {
         bench.setMuscleGroup(new MuscleGroup());
         ArrayList<Measurement> measurements = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
-            Measurement measurement = new Measurement();
-            measurement.setId(id);
-            measurement.setTitle(id == 1 ? "Weight" : "Reps");
-            measurement.setUnit(id == 1 ? "kg" : "reps");
-            measurements.add(measurement);
+            measurements.add(new Measurement());
+            measurements.get(id - 1).setId(id);
+            measurements.get(id - 1).setTitle(id == 1 ? "Weight" : "Reps");
+            measurements.get(id - 1).setUnit(id == 1 ? "kg" : "reps");
         }
         bench.setMeasurements(measurements);
 
@@ -80,19 +78,10 @@ public class ExercisesHistoryActivityTest {
     }
 
     private static void logSet(SQLiteDatabase db, long time, String note, float weight, float reps) {
-        ContentValues set = new ContentValues();
-        set.put("date_time_set", time);
-        set.put("id_exercise", 11);
-        set.put("hardly", 2);
-        set.put("note", note);
-        long id = db.insert("SetsTable", null, set);
-        for (int measure = 1; measure <= 2; measure++) {
-            ContentValues value = new ContentValues();
-            value.put("id_set", id);
-            value.put("id_measure", measure);
-            value.put("value", measure == 1 ? weight : reps);
-            db.insert("SubSetsTable", null, value);
-        }
+        db.execSQL("insert into SetsTable (date_time_set, id_exercise, hardly, note) values (?, 11, 2, ?)",
+                new Object[]{time, note});
+        db.execSQL("insert into SubSetsTable (id_set, id_measure, value) select max(_id), 1, ? from SetsTable"
+                + " union all select max(_id), 2, ? from SetsTable", new Object[]{weight, reps});
     }
 
     @After
