@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
 import com.obbetix.log.R;
 import com.obbetix.log.Screens;
+import com.obbetix.log.ui.MainActivity;
 import com.yandex.metrica.push.gcm.MetricaGcmListenerService;
 import com.yandex.metrica.push.gcm.MetricaInstanceIDListenerService;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -115,11 +114,10 @@ public class PushLibraryTest {
 
         fire(shown.contentIntent);
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.obbetix.log.ui.MainActivity", started.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Leg day", started.getStringExtra(".extra.payload"));
         assertEquals(1, count("\"notification_id\":\"7\",\"action\":{\"type\":\"open\"}"));
-        Screens.save(Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get(), "push_tap");
+        Screens.save(Robolectric.buildActivity(MainActivity.class, started).setup().get(), "push_tap");
 
         fire(shown.deleteIntent);
         assertEquals(1, count("\"notification_id\":\"7\",\"action\":{\"type\":\"dismiss\"}"));
