@@ -6,6 +6,7 @@ import android.view.View;
 import com.obbetix.log.BillingConfig;
 import com.obbetix.log.R;
 import com.obbetix.log.Screens;
+import com.obbetix.log.TestDb;
 import com.obbetix.log.app.AppController;
 import com.obbetix.log.ui.MainActivity;
 
@@ -24,15 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sets the billing stand-in to paid (this package alone can): once the store announces changed
- * purchases, premium is on and the premium screen no longer offers to buy.
+ * purchases, premium is on, the premium screen no longer offers to buy and a gated chart shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaidStoreTest {
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         IInAppBillingService.Stub.owned.clear();
+        TestDb.reset();
     }
 
     @Test
@@ -53,5 +55,11 @@ public class PaidStoreTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.btnBuyPremium).getVisibility());
         Screens.save(activity, "premium_paid");
+
+        intent = new Intent(app, MainActivity.class).putExtra("position", 6);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chart).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linNoPremium).getVisibility());
+        Screens.save(activity, "statistics_paid");
     }
 }
