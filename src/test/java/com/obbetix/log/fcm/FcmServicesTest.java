@@ -121,7 +121,11 @@ public class FcmServicesTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
         try {
             deliver("com.google.firebase.INSTANCE_ID_EVENT", new Intent());
-            Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            // The app's start binds the billing service first: the refresh's start comes last.
+            Intent registration = null;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                registration = next;
+            }
             assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
             Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 
