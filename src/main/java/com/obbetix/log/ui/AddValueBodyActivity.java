@@ -220,8 +220,7 @@ public class AddValueBodyActivity extends AppCompatActivity {
 
     private void addValue() {
         if (validateValue()) {
-            // validateValue only checks for empty text; parseFloat throws on input it cannot read,
-            // such as ".", unless the field's input type prevents it.
+            // validateValue lets through only text with a digit, which the decimal field makes a number.
             float value = Float.parseFloat(editValue.getText().toString());
             String note = editNote.getText().toString();
             Long date = calendar.getTimeInMillis();
@@ -300,7 +299,7 @@ public class AddValueBodyActivity extends AppCompatActivity {
 
         Log.d(LOG_TAG, "Validate value:" + value + "|");
 
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) || !value.matches(".*\\d.*")) {
             // When there are two children, the second is assumed to be the error view; it is shown
             // or removed together with the error so the layout does not hold empty space.
             if (textInputLayoutBodyValue.getChildCount() == 2) {

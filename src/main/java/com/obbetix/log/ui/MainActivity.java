@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_exercises:
                 break;
             case R.id.nav_body:
+                fragment = new BodyListFragment();
                 break;
             case R.id.nav_calendar:
                 break;
