@@ -174,6 +174,8 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
         // below runs for every result, including a cancel.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CHOOSE_EXERCISE_FOR_WORKOUT) {
             ArrayList<Workout> workouts = data.getParcelableArrayListExtra("exercises");
+            // The chooser returns the picks only; the template's links are stored here.
+            ChooseExercisesForWorkoutActivity.addExercisesToTemplate(db, item.getId(), workouts);
             // Picked exercises are appended at the end, so they are not sorted by title like the
             // rows loaded from the database.
             item.getExercises().addAll(workouts);

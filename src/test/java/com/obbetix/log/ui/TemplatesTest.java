@@ -1,0 +1,171 @@
+package com.obbetix.log.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obbetix.log.FitnessDatabaseHelper;
+import com.obbetix.log.R;
+import com.obbetix.log.Screens;
+import com.obbetix.log.TestDb;
+import com.obbetix.log.model.TrainingPlan;
+import com.obbetix.log.model.Workout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Workout templates: the exercise chooser, a template's exercises (issue 6).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplatesTest {
+
+    @After
+    public void resetDb() throws Exception {
+        TestDb.reset();
+    }
+
+    static SQLiteDatabase db() {
+        return FitnessDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    static String titles(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) {
+            s.append(s.length() == 0 ? "" : ",").append(c.getString(0));
+        }
+        c.close();
+        return s.toString();
+    }
+
+    static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the rows' first view (a checkbox or radio button) at the given list positions. */
+    static void clickRows(Activity activity, int... positions) {
+        layout(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int p : positions) {
+            ((ViewGroup) list.findViewHolderForAdapterPosition(p).itemView).getChildAt(0).performClick();
+        }
+    }
+
+    private static TrainingPlan template(String title) {
+        TrainingPlan t = new TrainingPlan();
+        t.setId(ChooseExercisesForWorkoutActivity.insertTemplate(db(), title));
+        t.setTitle(title);
+        return t;
+    }
+
+    @Test
+    public void addAndRemoveTheExercisesOfANewTemplate() throws Exception {
+        TrainingPlan legs = template("Legs");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemWorkoutListExercisesActivity.class)
+                .putExtra("workout", legs).putExtra("type", "add");
+        Activity screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, open).setup().get();
+
+        // "add" opens the chooser at once; two exercises are checked there
+        ShadowActivity.IntentForResult toChooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ChooseExercisesForWorkoutActivity.class.getName(), toChooser.intent.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, toChooser.intent)
+                .setup().get();
+        clickRows(chooser, 0, 2);
+        Screens.save(chooser, "template_choose_exercises");
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        assertTrue(chooser.isFinishing());
+        ArrayList<Workout> chosen = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("exercises");
+        assertEquals(2, chosen.size());
+        assertEquals("Bent-over row", chosen.get(1).getTitle());
+        assertFalse(chosen.get(1).getMeasurements().isEmpty());
+        // a chooser started for a template or a workout makes no template and stores nothing itself
+        assertNull(shadowOf(chooser).getResultIntent().getParcelableExtra("item"));
+        assertEquals("", titles("select id_exercise from WorkoutExerciseListTable"));
+
+        shadowOf(screen).receiveResult(toChooser.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        String sql = "select e.title from WorkoutExerciseListTable w join ExercisesListTable e on e._id = w.id_exercise"
+                + " where w.id_workout = ? order by w.position_index";
+        assertEquals("Barbell curl,Bent-over row", titles(sql, String.valueOf(legs.getId())));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Screens.save(screen, "template_exercises");
+
+        // remove the first one
+        layout(screen);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageBtnDelete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Bent-over row", titles(sql, String.valueOf(legs.getId())));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // opened again with another type, it shows what is stored
+        TrainingPlan stored = new TrainingPlan();  // as a parcel brings it: no exercises
+        stored.setId(legs.getId());
+        Intent again = new Intent(open).putExtra("workout", stored).putExtra("type", "show");
+        screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, again).setup().get();
+        list = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theChooserRefusesNoExerciseAnEmptyOrTakenTitle() {
+        template("Legs");
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), ChooseExercisesForWorkoutActivity.class)
+                .putExtra("type", "create");
+        Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, create).setup().get();
+        EditText title = chooser.findViewById(R.id.editTitle);
+        assertEquals(View.VISIBLE, title.getVisibility());
+
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        assertEquals(chooser.getString(R.string.create_workout_template_must_be_chosen_exercises),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(chooser.isFinishing());
+
+        clickRows(chooser, 1);
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        assertEquals(chooser.getString(R.string.empty_field), title.getError().toString());
+        title.setText("Legs");
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        assertEquals(chooser.getString(R.string.workout_template_exists), title.getError().toString());
+        assertFalse(chooser.isFinishing());
+        assertEquals("Legs", titles("select title from WorkoutListTable"));
+
+        title.setText(" Arms ");
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        assertTrue(chooser.isFinishing());
+        TrainingPlan made = shadowOf(chooser).getResultIntent().getParcelableExtra("item");
+        assertEquals("Arms", made.getTitle());
+        assertEquals("Legs,Arms", titles("select title from WorkoutListTable order by _id"));
+        assertEquals("Bench press", titles("select e.title from WorkoutExerciseListTable w join ExercisesListTable e"
+                + " on e._id = w.id_exercise where w.id_workout = ?", String.valueOf(made.getId())));
+    }
+}
