@@ -76,16 +76,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new ExercisesFragment();
                 break;
             case R.id.nav_body:
+                fragment = new BodyListFragment();
                 break;
             case R.id.nav_calendar:
                 break;
             case R.id.nav_achievements:
+                fragment = new AchievementsFragment();
                 break;
             case R.id.nav_statistics:
+                fragment = new AllExercisesHistoryGraphicFragment();
                 break;
             case R.id.nav_premium:
+                fragment = new PremiumFragment();
                 break;
             case R.id.nav_calculator:
+                startActivity(new Intent(this, CalculatorWeightActivity.class));
                 break;
         }
 
