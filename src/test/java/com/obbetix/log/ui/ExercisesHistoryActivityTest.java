@@ -10,12 +10,12 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.vending.billing.PaidStore;
 import com.github.mikephil.charting.charts.LineChart;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 import com.obbetix.log.Screens;
 import com.obbetix.log.TestDb;
-import com.obbetix.log.app.AppController;
 import com.obbetix.log.model.Measurement;
 import com.obbetix.log.model.MuscleGroup;
 import com.obbetix.log.model.Workout;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExercisesHistoryActivityTest {
-
-    /** The application with premium bought. */
-    public static class PaidApp extends AppController {
-        @Override
-        public boolean hasPaidPremium() {
-            return true;
-        }
-    }
 
     private static final long HOUR = 3600000L;
     private final Workout bench = new Workout();
@@ -86,6 +77,7 @@ public class ExercisesHistoryActivityTest {
 
     @After
     public void resetDb() throws Exception {
+        PaidStore.clear();
         TestDb.reset();
     }
 
@@ -127,8 +119,8 @@ public class ExercisesHistoryActivityTest {
     }
 
     @Test
-    @Config(application = PaidApp.class)
     public void chartShowsChosenMeasurementOverChosenRange() {
+        PaidStore.pay();
         ExercisesHistoryActivity activity = open(1);
         LineChart chart = activity.findViewById(R.id.chart);
         assertEquals(View.VISIBLE, chart.getVisibility());
