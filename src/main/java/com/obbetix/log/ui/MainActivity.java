@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new ExercisesFragment();
                 break;
             case R.id.nav_body:
+                fragment = new BodyListFragment();
                 break;
             case R.id.nav_calendar:
                 startActivity(new Intent(this, CalendarActivity.class));
