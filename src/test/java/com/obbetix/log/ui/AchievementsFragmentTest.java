@@ -7,13 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.PaidStore;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
 import com.obbetix.log.Screens;
 import com.obbetix.log.TestDb;
-import com.obbetix.log.app.AppController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -35,16 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AchievementsFragmentTest {
 
-    /** The application as a paying user has it: only tests set premium. */
-    public static class PremiumApp extends AppController {
-        @Override
-        public boolean hasPaidPremium() {
-            return true;
-        }
-    }
-
     @After
     public void tearDown() throws Exception {
+        PaidStore.clear();
         TestDb.reset();
     }
 
@@ -114,8 +106,8 @@ public class AchievementsFragmentTest {
     }
 
     @Test
-    @Config(application = PremiumApp.class)
     public void premiumSeesCountsTimesAndMeasurementStatistics() throws Exception {
+        PaidStore.pay();
         seed();
         MainActivity main = openAchievements();
         Screens.save(main, "achievements_premium");

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.android.vending.billing.PaidStore;
 import com.github.mikephil.charting.charts.LineChart;
 import com.obbetix.log.FitnessDatabaseHelper;
 import com.obbetix.log.R;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chart of all exercises (drawer item 6): muscle group, exercise, measurement and period pick
- * the set values drawn. The chart is premium; the spinners work for everyone.
+ * the set values drawn. The chart is premium.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,7 @@ public class AllExercisesHistoryGraphicFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        PaidStore.clear();
         TestDb.reset();
     }
 
@@ -97,7 +99,10 @@ public class AllExercisesHistoryGraphicFragmentTest {
         insert(db, "SubSetsTable", "id_set", 1, "id_measure", 2, "value", 10);
         insert(db, "MusclesTable", "_id", 12, "title", "Zzz");
 
+        PaidStore.pay();
         MainActivity main = openChart("all_exercises_chart_periods");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chart).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.linNoPremium).getVisibility());
         int[] buttons = {R.id.btnWeek, R.id.btn1Month, R.id.btn3Month, R.id.btn6Month, R.id.btnYear, R.id.btnAllTime};
         int[] expected = {1, 2, 2, 3, 3, 4};
         for (int i = 0; i < buttons.length; i++) {
