@@ -2,6 +2,7 @@ package com.obbetix.log.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,6 +207,24 @@ public class BodyScreensTest {
         assertEquals("31.40", text(row(list, 0), R.id.textCurrentValue));
         assertEquals("1.40", text(row(list, 0), R.id.textProgressValue));
         Screens.save(main, "body_list_added");
+
+        // a value dated before the current one is kept but does not become the current one
+        add = Robolectric.buildActivity(AddValueBodyActivity.class, request).setup().get();
+        add.findViewById(R.id.linDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) add.findViewById(R.id.editValue)).setText("29");
+        add.findViewById(R.id.btnAdd).performClick();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        assertEquals(1, count("select count(*) from BodyHistoryTable where value = 29 and date_value < ?",
+                String.valueOf(System.currentTimeMillis() - 2 * DAY)));
+        assertEquals("31.40", text(row(list, 0), R.id.textCurrentValue));
+        assertEquals("1.40", text(row(list, 0), R.id.textProgressValue));
     }
 
     @Test
