@@ -123,6 +123,7 @@ public class ListBodyAdapter extends RecyclerView.Adapter<ListBodyAdapter.MyView
 			if (values.size() == 1) {
 				myViewHolder.textCurrentValue.setText(format.format(values.get(0)));
 				myViewHolder.textProgressValue.setText("0");
+				myViewHolder.textProgressValue.setTextColor(Color.parseColor("#808080")); // gray
 				myViewHolder.imageViewProgress.setImageDrawable(null);
 			} else
 			if (values.size() == 2) {
@@ -164,6 +165,7 @@ public class ListBodyAdapter extends RecyclerView.Adapter<ListBodyAdapter.MyView
 			myViewHolder.imageViewProgress.setImageDrawable(null);
 			myViewHolder.textCurrentValue.setText("0");
 			myViewHolder.textProgressValue.setText("0");
+			myViewHolder.textProgressValue.setTextColor(Color.parseColor("#808080")); // gray
 		}
 
 		// These handlers read the live adapter position at click time rather than the bound

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
@@ -167,6 +168,14 @@ public class BodyScreensTest {
         assertEquals(View.GONE, ad.findViewById(R.id.adView).getVisibility());
         row(list, 0);
         Screens.save(main, "body_list");
+        // a recycled row keeps no colour of the row it showed before
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        for (int[] rows : new int[][]{{0, 1}, {2, 4}}) {   // green, then one value; red, then none
+            list.getAdapter().bindViewHolder(holder, rows[0]);
+            list.getAdapter().bindViewHolder(holder, rows[1]);
+            assertEquals(Color.parseColor("#808080"),
+                    ((TextView) holder.itemView.findViewById(R.id.textProgressValue)).getCurrentTextColor());
+        }
         View weight = row(list, 9);
         assertEquals("Body weight", text(weight, R.id.textTitle));
         assertEquals("(kg)", text(weight, R.id.textMeasure));
