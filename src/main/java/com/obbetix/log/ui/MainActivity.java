@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_templates:
                 break;
             case R.id.nav_exercises:
+                fragment = new ExercisesFragment();
                 break;
             case R.id.nav_body:
                 fragment = new BodyListFragment();
@@ -80,12 +81,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_calendar:
                 break;
             case R.id.nav_achievements:
+                fragment = new AchievementsFragment();
                 break;
             case R.id.nav_statistics:
+                fragment = new AllExercisesHistoryGraphicFragment();
                 break;
             case R.id.nav_premium:
+                fragment = new PremiumFragment();
                 break;
             case R.id.nav_calculator:
+                startActivity(new Intent(this, CalculatorWeightActivity.class));
                 break;
         }
 
