@@ -2,20 +2,18 @@ package com.obbetix.log.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetix.log.FitnessDatabaseHelper;
@@ -33,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,29 +97,7 @@ public class BodyScreensTest {
     /** Opens a row's "more" popup and clicks the menu item. */
     private static void menu(View row, int itemId) {
         row.findViewById(R.id.imageBtnMore).performClick();
-        ListView popup = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        ListAdapter items = popup.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-                popup.performItemClick(null, i, items.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Popups.click(itemId);
     }
 
     private static AlertDialog clickDialog(String text) {
@@ -163,6 +142,14 @@ public class BodyScreensTest {
         assertEquals(View.GONE, ad.findViewById(R.id.adView).getVisibility());
         row(list, 0);
         Screens.save(main, "body_list");
+        // a recycled row keeps no colour of the row it showed before
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        for (int[] rows : new int[][]{{0, 1}, {2, 4}}) {   // green, then one value; red, then none
+            list.getAdapter().bindViewHolder(holder, rows[0]);
+            list.getAdapter().bindViewHolder(holder, rows[1]);
+            assertEquals(Color.parseColor("#808080"),
+                    ((TextView) holder.itemView.findViewById(R.id.textProgressValue)).getCurrentTextColor());
+        }
         View weight = row(list, 9);
         assertEquals("Body weight", text(weight, R.id.textTitle));
         assertEquals("(kg)", text(weight, R.id.textMeasure));
@@ -203,6 +190,24 @@ public class BodyScreensTest {
         assertEquals("31.40", text(row(list, 0), R.id.textCurrentValue));
         assertEquals("1.40", text(row(list, 0), R.id.textProgressValue));
         Screens.save(main, "body_list_added");
+
+        // a value dated before the current one is kept but does not become the current one
+        add = Robolectric.buildActivity(AddValueBodyActivity.class, request).setup().get();
+        add.findViewById(R.id.linDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) add.findViewById(R.id.editValue)).setText("29");
+        add.findViewById(R.id.btnAdd).performClick();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        assertEquals(1, count("select count(*) from BodyHistoryTable where value = 29 and date_value < ?",
+                String.valueOf(System.currentTimeMillis() - 2 * DAY)));
+        assertEquals("31.40", text(row(list, 0), R.id.textCurrentValue));
+        assertEquals("1.40", text(row(list, 0), R.id.textProgressValue));
     }
 
     @Test
