@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -66,6 +67,9 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
             holder.textWorkoutTemplate.setVisibility(View.VISIBLE);
             holder.textWorkoutTemplate.setText(note);
         }
+        // The user's note (goal) under the template line; none hides the line.
+        holder.textNote.setVisibility(TextUtils.isEmpty(itemWorkout.getGoal()) ? View.GONE : View.VISIBLE);
+        holder.textNote.setText(itemWorkout.getGoal());
 
         Log.d(LOG_TAG, "Hardly: " + level);
 
@@ -183,7 +187,7 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         CardView cardView;
-        TextView textTitle, textWorkoutTemplate, textWorkoutNotEnd;
+        TextView textTitle, textWorkoutTemplate, textWorkoutNotEnd, textNote;
         ImageButton imageBtnMore;
         ImageView imageViewHardly;
         /**
@@ -197,6 +201,7 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
             textTitle = view.findViewById(R.id.textTitle);
             textWorkoutTemplate = view.findViewById(R.id.textWorkoutTemplate);
             textWorkoutNotEnd = view.findViewById(R.id.textWorkoutNotEnd);
+            textNote = view.findViewById(R.id.textNote);
             imageBtnMore = view.findViewById(R.id.imageBtnMore);
             imageViewHardly = view.findViewById(R.id.imageViewHardly);
             imageViewNotification = view.findViewById(R.id.imageViewNotification);

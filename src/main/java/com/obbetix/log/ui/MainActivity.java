@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (item.getItemId()) {
             case R.id.nav_workouts:
+                fragment = new WorkoutHistoryFragment();
                 break;
             case R.id.nav_templates:
                 break;
