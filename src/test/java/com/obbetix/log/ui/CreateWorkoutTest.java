@@ -3,6 +3,7 @@ package com.obbetix.log.ui;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -154,6 +155,40 @@ public class CreateWorkoutTest {
                 + " join ExercisesListTable e on e._id = w.id_exercise order by w.position_index"));
         assertEquals("0", row("select count(*) from NotificationsTable"));
         assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editingAWorkoutReplacesItsReminders() {
+        ContentValues cv = new ContentValues();
+        cv.put("notification", 1);
+        int id = (int) db().insert("WorkoutProcessListTable", null, cv);
+        cv = new ContentValues();
+        cv.put("id_workout", id);
+        cv.put("id_notification", 12345);
+        db().insert("NotificationsTable", null, cv);
+        TrainingPlan workout = new TrainingPlan();
+        workout.setId(id);
+        workout.setDateWorkout(System.currentTimeMillis() + 24 * 3600000L);
+        workout.setNotification(true);
+        workout.setHardly(1);
+        Intent edit = new Intent(app, CreateWorkoutProcessActivity.class).putExtra("type", "update")
+                .putExtra("workout", workout).putExtra("position", 4);
+
+        Activity screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, edit).setup().get();
+        assertTrue(((CheckBox) screen.findViewById(R.id.checkBox)).isChecked());
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("1|two,one", row("select hardly from WorkoutProcessListTable") + "|"
+                + titles("select type_notification from NotificationsTable order by time_notification"));
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+
+        // without the reminder its rows and alarms go
+        screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, edit).setup().get();
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(false);
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("0|0", row("select notification from WorkoutProcessListTable") + "|"
+                + row("select count(*) from NotificationsTable"));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test
