@@ -19,7 +19,6 @@ import com.obbetix.log.Screens;
 import com.obbetix.log.TestDb;
 import com.obbetix.log.model.Label;
 import com.obbetix.log.model.TrainingPlan;
-import com.obbetix.log.model.Workout;
 import com.obbetix.log.notification.NotificationWorkoutReceiver;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,27 +99,32 @@ public class CreateWorkoutTest {
 
     @Test
     public void aWorkoutFromATemplateWithItsReminder() throws Exception {
-        TrainingPlan legs = new TrainingPlan();
-        legs.setId(ChooseExercisesForWorkoutActivity.insertTemplate(db(), "Legs"));
-        Workout squat = new Workout(), row = new Workout();
-        squat.setId(3);
-        row.setId(5);
-        ChooseExercisesForWorkoutActivity.addExercisesToTemplate(db(), legs.getId(), Arrays.asList(squat, row));
+        ChooseExercisesForWorkoutActivity.insertTemplate(db(), "Arms");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent next = firstScreen(tomorrow, true, R.id.radioButtonFromWorkout);
         assertEquals(CreateWorkoutProcessChooseWorkoutActivity.class.getName(), next.getComponent().getClassName());
         Activity choose = Robolectric.buildActivity(CreateWorkoutProcessChooseWorkoutActivity.class, next).setup().get();
+        // a new template made on the way, with two exercises, comes first
+        choose.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult toChooser = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals("create", toChooser.intent.getStringExtra("type"));
+        Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, toChooser.intent).setup().get();
+        ((EditText) chooser.findViewById(R.id.editTitle)).setText("Legs");
+        clickRows(chooser, 1, 2);
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        shadowOf(choose).receiveResult(toChooser.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         clickRows(choose, 0);
         Screens.save(choose, "create_workout_choose_template");
         shadowOf(choose).clickMenuItem(R.id.itemDone);
 
-        assertEquals("Heavy day|3|1|" + legs.getId(),
-                row("select note, hardly, notification, id_workout_template from WorkoutProcessListTable"));
+        assertEquals("Heavy day|3|1|Legs", row("select p.note, p.hardly, p.notification, w.title from"
+                + " WorkoutProcessListTable p join WorkoutListTable w on w._id = p.id_workout_template"));
         long when = Long.parseLong(row("select date_workout from WorkoutProcessListTable"));
         assertEquals(tomorrow.getTimeInMillis() / 60000, when / 60000);
-        assertEquals("3,5", titles("select id_exercise from WorkoutProcessExerciseListTable order by position_index"));
+        assertEquals("Bench press,Bent-over row", titles("select e.title from WorkoutProcessExerciseListTable w"
+                + " join ExercisesListTable e on e._id = w.id_exercise order by w.position_index"));
 
         // two reminders, 2 hours and 1 hour before, each stored and each telling the receiver which one it is
         assertEquals("two,one", titles("select type_notification from NotificationsTable order by time_notification"));
