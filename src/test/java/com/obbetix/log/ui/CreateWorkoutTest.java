@@ -3,6 +3,7 @@ package com.obbetix.log.ui;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,7 +19,6 @@ import com.obbetix.log.Screens;
 import com.obbetix.log.TestDb;
 import com.obbetix.log.model.Label;
 import com.obbetix.log.model.TrainingPlan;
-import com.obbetix.log.model.Workout;
 import com.obbetix.log.notification.NotificationWorkoutReceiver;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,27 +99,32 @@ public class CreateWorkoutTest {
 
     @Test
     public void aWorkoutFromATemplateWithItsReminder() throws Exception {
-        TrainingPlan legs = new TrainingPlan();
-        legs.setId(ChooseExercisesForWorkoutActivity.insertTemplate(db(), "Legs"));
-        Workout squat = new Workout(), row = new Workout();
-        squat.setId(3);
-        row.setId(5);
-        ChooseExercisesForWorkoutActivity.addExercisesToTemplate(db(), legs.getId(), Arrays.asList(squat, row));
+        ChooseExercisesForWorkoutActivity.insertTemplate(db(), "Arms");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent next = firstScreen(tomorrow, true, R.id.radioButtonFromWorkout);
         assertEquals(CreateWorkoutProcessChooseWorkoutActivity.class.getName(), next.getComponent().getClassName());
         Activity choose = Robolectric.buildActivity(CreateWorkoutProcessChooseWorkoutActivity.class, next).setup().get();
+        // a new template made on the way, with two exercises, comes first
+        choose.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult toChooser = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals("create", toChooser.intent.getStringExtra("type"));
+        Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, toChooser.intent).setup().get();
+        ((EditText) chooser.findViewById(R.id.editTitle)).setText("Legs");
+        clickRows(chooser, 1, 2);
+        shadowOf(chooser).clickMenuItem(R.id.itemDone);
+        shadowOf(choose).receiveResult(toChooser.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         clickRows(choose, 0);
         Screens.save(choose, "create_workout_choose_template");
         shadowOf(choose).clickMenuItem(R.id.itemDone);
 
-        assertEquals("Heavy day|3|1|" + legs.getId(),
-                row("select note, hardly, notification, id_workout_template from WorkoutProcessListTable"));
+        assertEquals("Heavy day|3|1|Legs", row("select p.note, p.hardly, p.notification, w.title from"
+                + " WorkoutProcessListTable p join WorkoutListTable w on w._id = p.id_workout_template"));
         long when = Long.parseLong(row("select date_workout from WorkoutProcessListTable"));
         assertEquals(tomorrow.getTimeInMillis() / 60000, when / 60000);
-        assertEquals("3,5", titles("select id_exercise from WorkoutProcessExerciseListTable order by position_index"));
+        assertEquals("Bench press,Bent-over row", titles("select e.title from WorkoutProcessExerciseListTable w"
+                + " join ExercisesListTable e on e._id = w.id_exercise order by w.position_index"));
 
         // two reminders, 2 hours and 1 hour before, each stored and each telling the receiver which one it is
         assertEquals("two,one", titles("select type_notification from NotificationsTable order by time_notification"));
@@ -154,6 +160,40 @@ public class CreateWorkoutTest {
                 + " join ExercisesListTable e on e._id = w.id_exercise order by w.position_index"));
         assertEquals("0", row("select count(*) from NotificationsTable"));
         assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editingAWorkoutReplacesItsReminders() {
+        ContentValues cv = new ContentValues();
+        cv.put("notification", 1);
+        int id = (int) db().insert("WorkoutProcessListTable", null, cv);
+        cv = new ContentValues();
+        cv.put("id_workout", id);
+        cv.put("id_notification", 12345);
+        db().insert("NotificationsTable", null, cv);
+        TrainingPlan workout = new TrainingPlan();
+        workout.setId(id);
+        workout.setDateWorkout(System.currentTimeMillis() + 24 * 3600000L);
+        workout.setNotification(true);
+        workout.setHardly(1);
+        Intent edit = new Intent(app, CreateWorkoutProcessActivity.class).putExtra("type", "update")
+                .putExtra("workout", workout).putExtra("position", 4);
+
+        Activity screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, edit).setup().get();
+        assertTrue(((CheckBox) screen.findViewById(R.id.checkBox)).isChecked());
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("1|two,one", row("select hardly from WorkoutProcessListTable") + "|"
+                + titles("select type_notification from NotificationsTable order by time_notification"));
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+
+        // without the reminder its rows and alarms go
+        screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, edit).setup().get();
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(false);
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("0|0", row("select notification from WorkoutProcessListTable") + "|"
+                + row("select count(*) from NotificationsTable"));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test
