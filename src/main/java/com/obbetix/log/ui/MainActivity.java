@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new WorkoutHistoryFragment();
                 break;
             case R.id.nav_templates:
+                fragment = new WorkoutTemplatesFragment();
                 break;
             case R.id.nav_exercises:
                 fragment = new ExercisesFragment();

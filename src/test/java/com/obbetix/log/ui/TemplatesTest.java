@@ -2,10 +2,12 @@ package com.obbetix.log.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,10 +91,24 @@ public class TemplatesTest {
     }
 
     @Test
-    public void addAndRemoveTheExercisesOfANewTemplate() throws Exception {
-        TrainingPlan legs = template("Legs");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemWorkoutListExercisesActivity.class)
-                .putExtra("workout", legs).putExtra("type", "add");
+    public void makeATemplateAddAndRemoveItsExercisesSeeItsWorkouts() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_templates));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linEmptyView).getVisibility());
+
+        // the list's button asks for a title, stores the template and opens it with "add"
+        main.findViewById(R.id.fab).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Legs");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("add", open.getStringExtra("type"));
+        TrainingPlan legs = open.getParcelableExtra("workout");
+        assertEquals("Legs", titles("select title from WorkoutListTable where _id = ?", String.valueOf(legs.getId())));
         Activity screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, open).setup().get();
 
         // "add" opens the chooser at once; two exercises are checked there
@@ -127,18 +144,50 @@ public class TemplatesTest {
         assertEquals("Bent-over row", titles(sql, String.valueOf(legs.getId())));
         assertEquals(1, list.getAdapter().getItemCount());
 
-        // opened again with another type, it shows what is stored
-        TrainingPlan stored = new TrainingPlan();  // as a parcel brings it: no exercises
-        stored.setId(legs.getId());
-        Intent again = new Intent(open).putExtra("workout", stored).putExtra("type", "show");
-        screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, again).setup().get();
-        list = screen.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // back in the list it shows; a tap opens it, its button shows the workouts made from it
+        ContentValues workout = new ContentValues();
+        workout.put("id_workout_template", legs.getId());
+        workout.put("date_workout", System.currentTimeMillis());
+        workout.put("hardly", 2);
+        db().insert("WorkoutProcessListTable", null, workout);
+        controller.pause().resume();
+        layout(main);
+        RecyclerView templates = main.findViewById(R.id.recyclerView);
+        assertEquals(1, templates.getAdapter().getItemCount());
+        Screens.save(main, "template_list");
+        View row = templates.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.textTitle).performClick();
+        screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        row.findViewById(R.id.btnHistory).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals("history_workout", history.getStringExtra("type"));
+        Activity workouts = Robolectric.buildActivity(CalendarDayAndComplexWorkoutsActivity.class, history).setup().get();
+        assertEquals(1, ((RecyclerView) workouts.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        Screens.save(workouts, "template_workouts");
     }
 
     @Test
-    public void theChooserRefusesNoExerciseAnEmptyOrTakenTitle() {
+    public void noExerciseAnEmptyOrTakenTitleAreRefused() {
         template("Legs");
+        // the template list's button
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_templates));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String taken : new String[]{" ", "Legs"}) {
+            main.findViewById(R.id.fab).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(ask).getView()).setText(taken);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getString(taken.equals(" ") ? R.string.empty_field : R.string.workout_template_exists),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the chooser making a template
         Intent create = new Intent(RuntimeEnvironment.getApplication(), ChooseExercisesForWorkoutActivity.class)
                 .putExtra("type", "create");
         Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, create).setup().get();
