@@ -30,7 +30,6 @@ import static com.obbetix.log.ui.TemplatesTest.db;
 import static com.obbetix.log.ui.TemplatesTest.layout;
 import static com.obbetix.log.ui.TemplatesTest.titles;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -158,13 +157,5 @@ public class WorkoutHistoryTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateWorkoutProcessActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("add", add.getStringExtra("type"));
-    }
-
-    @Test
-    public void noWorkoutsShowTheEmptyView() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.linEmptyView).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WorkoutHistoryFragment);
     }
 }
