@@ -457,7 +457,9 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         intent.putExtra("notification_type", "workout_process");
         intent.putExtra("workout", item);
         intent.putExtra("position", mPosition);
-        PendingIntent pIntentActivity = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis(),
+        // + 1: made in the same millisecond as the stop action, an equal request code would give
+        // back the stop action's PendingIntent and overwrite its extras with these.
+        PendingIntent pIntentActivity = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis() + 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pIntentActivity);
