@@ -69,15 +69,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (item.getItemId()) {
             case R.id.nav_workouts:
+                fragment = new WorkoutHistoryFragment();
                 break;
             case R.id.nav_templates:
+                fragment = new WorkoutTemplatesFragment();
                 break;
             case R.id.nav_exercises:
                 fragment = new ExercisesFragment();
                 break;
             case R.id.nav_body:
+                fragment = new BodyListFragment();
                 break;
             case R.id.nav_calendar:
+                startActivity(new Intent(this, CalendarActivity.class));
                 break;
             case R.id.nav_achievements:
                 fragment = new AchievementsFragment();
