@@ -50,15 +50,14 @@ public class ProcessExerciseTest {
         TestDb.reset();
     }
 
-    /** Opens the screen of exercise 2 (Deadlift: weight and reps) as the workout screen does. */
-    private static ProcessExerciseActivity deadlift(String... sets) {
+    /** Opens the screen of exercise 2 with sets given as {time, weight}, as the workout screen does. */
+    private static ProcessExerciseActivity deadlift(long[]... sets) {
         TrainingPlan plan = ProcessData.workout(2);
-        int workout = plan.getId();
-        for (String set : sets) {
+        for (long[] set : sets) {
             ProcessData.db().execSQL("insert into SetsTable (date_time_set, id_workout, id_exercise, hardly, note)"
-                    + " values (" + set.split(" ")[0] + ", " + workout + ", 2, 2, '')");
-            ProcessData.db().execSQL("insert into SubSetsTable (id_set, id_measure, value) values"
-                    + " (last_insert_rowid(), 1, " + set.split(" ")[1] + ")");
+                    + " values (?, ?, 2, 2, '')", new Object[]{set[0], plan.getId()});
+            ProcessData.db().execSQL("insert into SubSetsTable (id_set, id_measure, value)"
+                    + " values (last_insert_rowid(), 1, ?)", new Object[]{set[1]});
         }
         return ProcessData.doExercise(ProcessData.open(plan).get(), 0);
     }
@@ -124,7 +123,7 @@ public class ProcessExerciseTest {
 
     @Test
     public void changeASetItsHardnessNoteDateAndTimeThenDeleteIt() throws Exception {
-        ProcessExerciseActivity activity = deadlift("1735000000000 40", "1735100000000 50");
+        ProcessExerciseActivity activity = deadlift(new long[]{1735000000000L, 40}, new long[]{1735100000000L, 50});
         assertEquals("40", values(activity, 0));
 
         list(activity).getChildAt(0).findViewById(R.id.imageBtnMore).performClick();
@@ -184,7 +183,7 @@ public class ProcessExerciseTest {
 
     @Test
     public void historyChartAndDescriptionOpenTheirScreens() throws Exception {
-        ProcessExerciseActivity activity = deadlift("1735000000000 40");
+        ProcessExerciseActivity activity = deadlift(new long[]{1735000000000L, 40});
         int[] items = {R.id.itemHistory, R.id.itemGraphic, R.id.itemInfo};
         Intent[] opened = new Intent[3];
         for (int i = 0; i < 3; i++) {

@@ -148,8 +148,8 @@ public class WorkoutProcessTest {
     public void addAndRemoveExercises() throws Exception {
         TrainingPlan workout = ProcessData.workout(2, 3);
         ItemWorkoutProcessListExercisesActivity activity = ProcessData.open(workout).get();
-        ProcessData.db().execSQL("insert into SetsTable (id_workout, id_exercise) values (" + workout.getId()
-                + ", 5), (" + workout.getId() + ", 2), (" + (workout.getId() + 1) + ", 5)");
+        ProcessData.db().execSQL("insert into SetsTable (id_workout, id_exercise) values (?, 5), (?, 2), (?, 5)",
+                new Object[]{workout.getId(), workout.getId(), workout.getId() + 1});
 
         activity.findViewById(R.id.fab).performClick();
         Intent choose = shadowOf(activity).getNextStartedActivity();
