@@ -1,11 +1,14 @@
 package com.obbetix.log.app;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.obbetix.log.BillingConfig;
+import com.obbetix.log.notification.NotificationEveryDayReceiver;
 import com.obbetix.log.sync.BillingHelper;
 import com.yandex.metrica.push.core.PushSdk;
 
@@ -27,6 +30,12 @@ public class AppController extends Application {
         PushSdk.getInstance(this).starter.start(this);
         billingHelper = new BillingHelper(this);
         billingHelper.start();
+        // The daily quote's first alarm; after that NotificationEveryDayReceiver (or a reboot) sets
+        // the next one itself.
+        if (PendingIntent.getBroadcast(this, 11111, new Intent(this, NotificationEveryDayReceiver.class),
+                PendingIntent.FLAG_NO_CREATE) == null) {
+            NotificationEveryDayReceiver.setNextAlarm(this);
+        }
     }
 
     public static synchronized AppController getInstance() {

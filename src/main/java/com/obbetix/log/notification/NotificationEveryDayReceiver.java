@@ -90,7 +90,7 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
             showNotification();
         }
         // The alarm fires once, so it is set again for tomorrow even when the quote is off.
-        setNextAlarm();
+        setNextAlarm(context);
     }
 
     private void showNotification() {
@@ -141,7 +141,7 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
      * Tomorrow at 8:00, under the request code NotificationRebootReceiver uses (11111), so the one
      * daily alarm is replaced, never doubled.
      */
-    private void setNextAlarm() {
+    public static void setNextAlarm(Context context) {
         Intent intentNotify = new Intent(context, NotificationEveryDayReceiver.class);
         PendingIntent pendingIntentNotify = PendingIntent.getBroadcast(context, 11111, intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -125,6 +125,11 @@ public class ReminderReceiversTest {
         addReminder(now - HOUR, "one");
         addReminder(now + HOUR, "one");
         addReminder(now + 2 * HOUR, "two");
+        // the app's start set the daily alarm first: take it away, so that the boot must set it
+        assertEquals(1, alarmsFor(NotificationEveryDayReceiver.class).size());
+        alarms.cancel(PendingIntent.getBroadcast(context, 11111,
+                new Intent(context, NotificationEveryDayReceiver.class), PendingIntent.FLAG_NO_CREATE));
+        assertEquals(0, alarmsFor(NotificationEveryDayReceiver.class).size());
 
         boot();
 
