@@ -3,6 +3,7 @@ package com.obbetix.log.ui;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +20,12 @@ import com.obbetix.log.Screens;
 import com.obbetix.log.TestDb;
 import com.obbetix.log.model.Label;
 import com.obbetix.log.model.TrainingPlan;
+import com.obbetix.log.notification.NotificationEveryDayReceiver;
 import com.obbetix.log.notification.NotificationWorkoutReceiver;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class CreateWorkoutTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The app's start set the daily quote's alarm: the alarms counted here are the reminders. */
+    @Before
+    public void noDailyAlarm() {
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(app, 11111,
+                new Intent(app, NotificationEveryDayReceiver.class), PendingIntent.FLAG_NO_CREATE));
+    }
 
     @After
     public void resetDb() throws Exception {
