@@ -157,6 +157,10 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
                                 fragment.editWorkoutNote(itemWorkout, holder.getAdapterPosition());
                                 return true;
 
+                            case R.id.itemEdit:
+                                fragment.updateWorkout(itemWorkout, holder.getAdapterPosition());
+                                return true;
+
                             case R.id.itemWorkout:
                                 fragment.openWorkoutDetails(itemWorkout, holder.getAdapterPosition());
                                 return true;
@@ -169,8 +173,7 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
                                 fragment.showWorkoutInfo(itemWorkout);
                                 return true;
                         }
-                        // Ids not handled here, itemEdit among them, return false and are left to
-                        // other handlers.
+                        // Ids not handled here return false and are left to other handlers.
                         return false;
                     }
                 });

@@ -32,9 +32,12 @@ import java.util.Locale;
 
 /**
  * The workouts, newest first (MainActivity position 0). A row opens the workout; its menu edits
- * the note, deletes the workout or shows its info; the button starts a new workout.
+ * a planned workout or the note, deletes the workout or shows its info; the button starts a new
+ * workout.
  */
 public class WorkoutHistoryFragment extends Fragment {
+
+    private static final int REQUEST_CODE_UPDATE = 105;
 
     private static final int REQUEST_CODE_WORKOUT = 106;
 
@@ -116,6 +119,14 @@ public class WorkoutHistoryFragment extends Fragment {
         startActivityForResult(intent, REQUEST_CODE_WORKOUT);
     }
 
+    public void updateWorkout(TrainingPlan workout, int position) {
+        Intent intent = new Intent(getActivity(), CreateWorkoutProcessActivity.class);
+        intent.putExtra("type", "update");
+        intent.putExtra("position", position);
+        intent.putExtra("workout", workout);
+        startActivityForResult(intent, REQUEST_CODE_UPDATE);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -125,6 +136,10 @@ public class WorkoutHistoryFragment extends Fragment {
             TrainingPlan workout = data.getParcelableExtra("workout");
             arrayListWorkouts.get(position).setDone(workout.getDone());
             mAdapter.notifyItemChanged(position);
+        }
+        // the edit screen has stored the new date, note and hardness; a new date may move the row
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_UPDATE) {
+            getWorkoutsList();
         }
     }
 

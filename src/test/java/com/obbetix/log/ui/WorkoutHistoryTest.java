@@ -2,6 +2,8 @@ package com.obbetix.log.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obbetix.log.R;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import static com.obbetix.log.ui.TemplatesTest.db;
 import static com.obbetix.log.ui.TemplatesTest.layout;
@@ -157,5 +164,62 @@ public class WorkoutHistoryTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateWorkoutProcessActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("add", add.getStringExtra("type"));
+    }
+
+    @Test
+    public void editAPlannedWorkoutFromTheList() throws Exception {
+        long now = System.currentTimeMillis();
+        int planned = workout(now + 24 * HOUR, 0, 0, 1, null, 0, 0);
+        workout(now + 48 * HOUR, 0, 0, 1, null, 0, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout(main);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+
+        // the older one is second; its Edit opens the edit screen
+        menu(list, 1, R.string.workout_edit);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateWorkoutProcessActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("update", edit.getStringExtra("type"));
+        CreateWorkoutProcessActivity screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, edit)
+                .setup().get();
+
+        // three days on at 07:30, hard, with a note
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        screen.findViewById(R.id.linDateTime).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.linHardly).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(2)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.linNote).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editNote)).setText("Moved");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.btnDone).performClick();
+        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        layout(main);
+        Screens.save(main, "workout_list_edited");
+
+        // stored, and the row is now the newest
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        String shown = new java.text.SimpleDateFormat("d MMMM yyyy HH:mm, EEE", java.util.Locale.getDefault())
+                .format(day.getTime());
+        assertEquals(day.getTimeInMillis() / 60000 + "|Moved|3", titles("select (date_workout / 60000) || '|' || note"
+                + " || '|' || hardly from WorkoutProcessListTable where _id = ?", String.valueOf(planned)));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(shown + "|Moved", text(row, R.id.textTitle) + "|" + text(row, R.id.textNote));
+        assertEquals(R.drawable.ic_workout_hardly_hard, shadowOf(((android.widget.ImageView)
+                row.findViewById(R.id.imageViewHardly)).getDrawable()).getCreatedFromResId());
     }
 }
