@@ -1,6 +1,7 @@
 // Stands in for the Facebook SDK's LoginButton (com.facebook.android:facebook-login). Facebook's
 // login can only end at its servers, so a tap ends in the registered callback's onError; the
-// click listener the app sets is still called first, as the real button does.
+// click listener the app sets is still called first, as the real button does. Like the real
+// button, it carries its own label.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("Log in with Facebook");
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The database of issue 3: first start and its seed, the content provider, backup restore, unit labels.
+ * The database: first start and its seed, the content provider, backup restore, unit labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

@@ -1,15 +1,8 @@
 // Stands in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry serves:
-// the base of the chart's parts; it keeps whether the part is enabled.
+// the base of the chart's parts; whether a part is enabled is dropped.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -1,17 +1,15 @@
 // Stands in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry serves:
-// a labelled list of entries; it keeps the entries, colours and value formatter it is given.
-// Other drawing settings are dropped.
+// a labelled list of entries; it keeps the entries and value formatter it is given. Colours and
+// other drawing settings are dropped.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> values;
     private final String label;
-    private List<Integer> colors = new ArrayList<>();
     private IValueFormatter valueFormatter;
 
     public DataSet(List<T> values, String label) {
@@ -36,16 +34,9 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setColor(int color) {
-        colors = new ArrayList<>();
-        colors.add(color);
     }
 
     public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
     }
 
     public void setValueFormatter(IValueFormatter formatter) {

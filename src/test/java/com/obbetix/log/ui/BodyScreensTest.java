@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the body measurement list (drawer item 3), adding a value, one measurement's history
+ * The body measurement list (drawer item 3), adding a value, one measurement's history
  * and its chart. Seeded list: Calf (_id 1), Thigh, Forearm, [ad], Upper arm, ..., Body weight (_id 9).
  */
 @RunWith(RobolectricTestRunner.class)

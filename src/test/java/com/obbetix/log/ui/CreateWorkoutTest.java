@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Creating a workout: its date, hardness, note and reminder, then a template or exercises (issue 6).
+ * Creating a workout: its date, hardness, note and reminder, then a template or exercises.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

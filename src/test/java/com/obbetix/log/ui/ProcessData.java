@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A planned workout in the seeded database, and the screens of issue 7 opened as the app opens them.
+ * A planned workout in the seeded database, and the screens of doing a workout opened as the app opens them.
  */
 final class ProcessData {
 
