@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static com.obbetix.log.ui.TemplatesTest.db;
 import static com.obbetix.log.ui.TemplatesTest.layout;
@@ -213,13 +216,13 @@ public class WorkoutHistoryTest {
         day.set(Calendar.MINUTE, 30);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        String shown = new java.text.SimpleDateFormat("d MMMM yyyy HH:mm, EEE", java.util.Locale.getDefault())
+        String shown = new SimpleDateFormat("d MMMM yyyy HH:mm, EEE", Locale.getDefault())
                 .format(day.getTime());
         assertEquals(day.getTimeInMillis() / 60000 + "|Moved|3", titles("select (date_workout / 60000) || '|' || note"
                 + " || '|' || hardly from WorkoutProcessListTable where _id = ?", String.valueOf(planned)));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(shown + "|Moved", text(row, R.id.textTitle) + "|" + text(row, R.id.textNote));
-        assertEquals(R.drawable.ic_workout_hardly_hard, shadowOf(((android.widget.ImageView)
+        assertEquals(R.drawable.ic_workout_hardly_hard, shadowOf(((ImageView)
                 row.findViewById(R.id.imageViewHardly)).getDrawable()).getCreatedFromResId());
     }
 }
