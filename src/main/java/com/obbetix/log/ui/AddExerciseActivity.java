@@ -47,7 +47,7 @@ import com.obbetix.log.model.Measurement;
 import com.obbetix.log.model.MuscleGroup;
 import com.obbetix.log.model.Workout;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -269,14 +269,14 @@ public class AddExerciseActivity extends AppCompatActivity {
                 // text.
                 if (item.getImageType() == 1) {
                     try {
-                        // getIdentifier returns 0 when no drawable has that name. The catch below
-                        // then shows the no-image text instead of a picture.
+                        // getIdentifier returns 0 when no drawable has that name, and the decoder
+                        // then gives null; the no-image text shows instead of a picture.
                         Bitmap bitmap = BitmapFactory.decodeResource(AddExerciseActivity.this.getResources(),
                                 AddExerciseActivity.this.getResources().getIdentifier(item.getImageName(),
                                         "drawable", getPackageName()));
                         imageViewExercise.setImageBitmap(bitmap);
-                        imageViewExercise.setVisibility(View.VISIBLE);
-                        textImageNone.setVisibility(View.GONE);
+                        imageViewExercise.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
+                        textImageNone.setVisibility(bitmap != null ? View.GONE : View.VISIBLE);
                     } catch (Exception e) {
                         imageViewExercise.setVisibility(View.GONE);
                         textImageNone.setVisibility(View.VISIBLE);
@@ -528,9 +528,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                     int idExercise = item.getId();
 
                     cv.put("title", title);
-                    if (!TextUtils.isEmpty(description)) {
-                        cv.put("description", editDescription.getText().toString());
-                    }
+                    cv.put("description", description);
                     cv.put("id_group_muscles", mIdMuscle);
                     cv.put("timer_seconds", mSeconds);
                     cv.put("timer_auto", timerAuto);
@@ -694,6 +692,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                     final Uri imageUri = data.getData();
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     mBitmapImage = selectedImage;
                     // These views are null if the dialog has not been opened yet; the bitmap is
                     // still kept and used at save time.
@@ -702,7 +701,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                         imageViewExercise.setVisibility(View.VISIBLE);
                         imageViewExercise.setImageBitmap(selectedImage);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -220,7 +220,7 @@ public class AddValueBodyActivity extends AppCompatActivity {
 
     private void addValue() {
         if (validateValue()) {
-            // validateValue lets through only text with a digit, which the decimal field makes a number.
+            // validateValue lets through only digits with at most one point, which parseFloat reads.
             float value = Float.parseFloat(editValue.getText().toString());
             String note = editNote.getText().toString();
             Long date = calendar.getTimeInMillis();
@@ -299,7 +299,7 @@ public class AddValueBodyActivity extends AppCompatActivity {
 
         Log.d(LOG_TAG, "Validate value:" + value + "|");
 
-        if (TextUtils.isEmpty(value) || !value.matches(".*\\d.*")) {
+        if (TextUtils.isEmpty(value) || !value.matches("\\d+\\.?\\d*|\\.\\d+")) {
             // When there are two children, the second is assumed to be the error view; it is shown
             // or removed together with the error so the layout does not hold empty space.
             if (textInputLayoutBodyValue.getChildCount() == 2) {

@@ -191,7 +191,7 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                long millis = (long) value;
+                long millis = chartOriginMillis + (long) value;
                 Log.d(logTag, "Set datetime format: " + millis);
                 return dateFormat.format(new Date(millis));
             }
@@ -500,6 +500,8 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
     }
 
     private long fromMillis = 0;
+    // Entry x values are milliseconds before this time, small enough for a float to keep them apart.
+    private long chartOriginMillis;
     /**
      * Draws the selected exercise and measurement values logged between fromMillis and now, in
      * time order. The parameter shadows the field, which the button handlers set before calling.
@@ -509,6 +511,7 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
         // The upper bound is taken at draw time, so sets logged after the period button was
         // pressed still appear on a later redraw.
         long toMillis = System.currentTimeMillis();
+        chartOriginMillis = toMillis;
         int posEx = exerciseSpinner.getSelectedItemPosition();
         int posMeas = measurementSpinner.getSelectedItemPosition();
         // Either spinner can be empty (no exercises for the muscle group, or an exercise with no
@@ -544,10 +547,9 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
                 Log.d(logTag, "Set datetime: " + millis);
                 Log.d(logTag, "Set value: " + value);
 
-                // The X value is the raw epoch milliseconds stored as a float, so the axis
-                // formatter casts it back to long; float precision means nearby timestamps can
-                // round to the same value.
-                entries.add(new Entry(millis, value));
+                // The X value is the milliseconds from chartOriginMillis stored as a float, so the
+                // axis formatter casts it back to long and adds the origin.
+                entries.add(new Entry(millis - chartOriginMillis, value));
 
                 index++;
             } while (cursor.moveToNext());

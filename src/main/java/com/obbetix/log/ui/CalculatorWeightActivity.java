@@ -127,8 +127,18 @@ public class CalculatorWeightActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.enter_repeats), Toast.LENGTH_SHORT).show();
         } else {
             // Заполняем значения веса 1ПМ и количество повторений.
-            float weight = Float.parseFloat(weight1RM);
-            int repeatsCount = Integer.parseInt(repeats);
+            float weight;
+            int repeatsCount;
+            try {
+                weight = Float.parseFloat(weight1RM);
+                repeatsCount = Integer.parseInt(repeats);
+            } catch (NumberFormatException e) {
+                // "." or "," alone, or more repeats than an int holds, is no number to count with.
+                Toast.makeText(this, getString(R.string.error_calculate), Toast.LENGTH_SHORT).show();
+                textResult.setText("");
+                hideKeyboard();
+                return;
+            }
 
             if (mFormula == 1) {
                 // Формула Бржицки.

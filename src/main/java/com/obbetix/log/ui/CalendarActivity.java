@@ -114,14 +114,14 @@ public class CalendarActivity extends AppCompatActivity {
         String query = new StringBuilder().append("SELECT * FROM ")
                 .append("WorkoutProcessListTable")
                 .append(" GROUP BY ")
-                .append("strftime('%d-%m-%Y', datetime(date_workout/1000, 'unixepoch')) ")
+                .append("strftime('%d-%m-%Y', datetime(date_workout/1000, 'unixepoch', 'localtime')) ")
                 .append("ORDER BY ")
                 .append("date_workout")
                 .append(" ASC")
                 .toString();
         // The query yields one row per calendar day. date_workout holds milliseconds, hence the
-        // division by 1000 before 'unixepoch'. Days are grouped in UTC, while the markers below
-        // use the device time zone.
+        // division by 1000 before 'unixepoch'. Days are grouped in the device time zone, as the
+        // markers below are.
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {

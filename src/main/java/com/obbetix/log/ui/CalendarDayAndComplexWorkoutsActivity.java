@@ -501,7 +501,8 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // A workout added through the fab is in the table by the time this screen shows again.
+        getWorkoutsList();
     }
 
     @Override

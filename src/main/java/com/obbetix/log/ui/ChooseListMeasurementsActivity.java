@@ -327,10 +327,10 @@ public class ChooseListMeasurementsActivity extends AppCompatActivity {
 
                 // The OK check catches a field left untouched, which the text watchers never see
                 // because they only run on edits.
-                if (TextUtils.isEmpty(title)) {
+                if (TextUtils.isEmpty(title.trim())) {
                     titleLayout.setError(getString(R.string.empty_measure_title));
                     requestFocus(editTitle);
-                } else if (TextUtils.isEmpty(unit)) {
+                } else if (TextUtils.isEmpty(unit.trim())) {
                     unitLayout.setError(getString(R.string.empty_measure_unit));
                     requestFocus(editUnit);
                 } else {
@@ -430,10 +430,10 @@ public class ChooseListMeasurementsActivity extends AppCompatActivity {
                 String title = editTitle.getText().toString();
                 String unit = editUnit.getText().toString();
 
-                if (TextUtils.isEmpty(title)) {
+                if (TextUtils.isEmpty(title.trim())) {
                     titleLayout.setError(getString(R.string.empty_measure_title));
                     requestFocus(editTitle);
-                } else if (TextUtils.isEmpty(unit)) {
+                } else if (TextUtils.isEmpty(unit.trim())) {
                     unitLayout.setError(getString(R.string.empty_measure_unit));
                     requestFocus(editUnit);
                 } else {

@@ -177,8 +177,9 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
             mHour = calendarWorkout.get(Calendar.HOUR_OF_DAY);
             mMinute = calendarWorkout.get(Calendar.MINUTE);
 
-            // In update mode the checkbox reflects the stored notification flag.
-            checkBox.setChecked(itemCreatedWorkout.isNotification());
+            // In update mode the checkbox reflects the stored notification flag, unless the
+            // settings disabled workout notifications.
+            checkBox.setChecked(notificationPref && itemCreatedWorkout.isNotification());
 
             mHardly = itemCreatedWorkout.getHardly();
             mNote = itemCreatedWorkout.getGoal();
@@ -529,11 +530,8 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("date_workout", updateCreatedWorkout.getDateWorkout());
         contentValues.put("date_workout_text", getDateTimeText(updateCreatedWorkout.getDateWorkout()));
-        // An empty note is not put into the values, so the update leaves the existing note column
-        // as it was.
-        if (!TextUtils.isEmpty(updateCreatedWorkout.getGoal())) {
-            contentValues.put("note", updateCreatedWorkout.getGoal());
-        }
+        // An empty note clears the note column.
+        contentValues.put("note", updateCreatedWorkout.getGoal());
         contentValues.put("notification", notificationState);
         contentValues.put("hardly", updateCreatedWorkout.getHardly());
         // Updates the row whose _id is the id of the workout passed in with the "update"

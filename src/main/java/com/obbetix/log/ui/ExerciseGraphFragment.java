@@ -70,6 +70,8 @@ public class ExerciseGraphFragment extends Fragment {
     private FitnessDatabaseHelper databaseHelper;
     private SQLiteDatabase database;
     private long rangeStartMillis = 0;
+    // Entry x values are milliseconds before this time, small enough for a float to keep them apart.
+    private long chartOriginMillis;
     private int selectedColor;
     private int inactiveColor;
 
@@ -175,17 +177,16 @@ public class ExerciseGraphFragment extends Fragment {
 
 
         XAxis xAxis = chart.getXAxis();
-        // X values are epoch milliseconds, so a granularity of 1 allows labels down to a single
-        // millisecond apart.
+        // X values are milliseconds from chartOriginMillis, so a granularity of 1 allows labels down
+        // to a single millisecond apart.
         xAxis.setGranularity(1f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
 
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // The float axis value is cast back to milliseconds; a float holds only about 24
-                // bits of precision, so nearby timestamps can share a label.
-                return dateFormat.format(new Date((long) value));
+                // The float axis value is cast back to milliseconds from chartOriginMillis.
+                return dateFormat.format(new Date(chartOriginMillis + (long) value));
             }
         });
 
@@ -308,6 +309,7 @@ public class ExerciseGraphFragment extends Fragment {
         int exerciseId;
 
         long now = System.currentTimeMillis();
+        chartOriginMillis = now;
 
         if (measurementSpinner.getSelectedItemPosition() != -1) {
             exerciseId = exercise.getId();
@@ -339,9 +341,9 @@ public class ExerciseGraphFragment extends Fragment {
                     long timestamp = cursor.getLong(cursor.getColumnIndex("date_time_set"));
                     float measurementValue = cursor.getFloat(cursor.getColumnIndex("value"));
 
-                    // The x value is the set timestamp in milliseconds stored as a float, for
-                    // example 1.5e12, matching the axis formatter.
-                    values.add(new Entry(timestamp, measurementValue));
+                    // The x value is the set time in milliseconds from chartOriginMillis, a negative
+                    // float, matching the axis formatter.
+                    values.add(new Entry(timestamp - chartOriginMillis, measurementValue));
                     i++;
                 } while (cursor.moveToNext());
             }

@@ -88,11 +88,14 @@ public class ExerciseHistoryFragment extends Fragment {
     }
 
     private void loadHistory() {
+        // A view made again on this fragment loads into the same lists.
+        dateLabels.clear();
+        historyByDate.clear();
         String selectQuery =
-                "SELECT strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch')) " +
+                "SELECT strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch', 'localtime')) " +
                         "FROM SetsTable " +
                         "WHERE SetsTable.id_exercise=" + exercise.getId() + " " +
-                        "GROUP BY strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch')) " +
+                        "GROUP BY strftime('%d-%m-%Y', datetime(SetsTable.date_time_set/1000, 'unixepoch', 'localtime')) " +
                         "ORDER BY SetsTable.date_time_set DESC";
 
         Cursor dateCursor = database.rawQuery(selectQuery, null);
@@ -115,9 +118,9 @@ public class ExerciseHistoryFragment extends Fragment {
                 dateLabels.add(strDate);
                 ArrayList<WorkoutSet> exercisesList = new ArrayList<>();
 
-                // Matches sets by the same UTC day string returned by the grouping query, so each
+                // Matches sets by the same local day string returned by the grouping query, so each
                 // group gets exactly the sets of that day.
-                selectQuery = "SELECT * FROM SetsTable WHERE strftime('%d-%m-%Y', datetime(date_time_set/1000, 'unixepoch'))='" + date + "' " +
+                selectQuery = "SELECT * FROM SetsTable WHERE strftime('%d-%m-%Y', datetime(date_time_set/1000, 'unixepoch', 'localtime'))='" + date + "' " +
                         "AND id_exercise=" + exercise.getId() + " " +
                         "ORDER BY date_time_set ASC";
 

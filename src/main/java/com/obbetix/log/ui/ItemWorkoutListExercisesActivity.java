@@ -106,9 +106,9 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
         item = intent.getParcelableExtra("workout");
 
         // Callers must always pass "type". With "add", the chooser opens on top of this screen at
-        // once, so backing out of it lands on this list.
+        // once, so backing out of it lands on this list; a recreated screen does not open it again.
         String type = intent.getStringExtra("type");
-        if (type.equals("add")) {
+        if (type.equals("add") && savedInstanceState == null) {
             // if first start (open activity after create workout on BackStack)
             Intent intentStart = new Intent(this, ChooseExercisesForWorkoutActivity.class);
             intentStart.putExtra("workout", item);

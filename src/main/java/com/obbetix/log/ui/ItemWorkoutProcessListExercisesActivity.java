@@ -248,6 +248,11 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response)
                             {
+                                // A failed request, such as a network error, gives no object.
+                                if (object == null)
+                                {
+                                    return;
+                                }
                                 Log.d(LOG_TAG, "response fb: "+object.toString());
                                 String email = object.optString("email");
                                 String id = object.optString("id");
@@ -371,8 +376,6 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         // unchanged.
         if (itemWorkout.getDone() == 0)
         {
-            showNotification(itemWorkout);
-
             cv = new ContentValues();
             cv.put("is_done", 2);
             cv.put("date_start", Calendar.getInstance().getTimeInMillis());
@@ -382,6 +385,8 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
             // The in-memory copy is kept in step with the row just written. Later checks, such as
             // the menu and the next call here, read the object rather than the database.
             itemWorkout.setDone(2);
+            // The notification's intents carry the workout with this done code.
+            showNotification(itemWorkout);
         }
 
         // Rebuilds the menu so the finish item can appear now that the done code may have become

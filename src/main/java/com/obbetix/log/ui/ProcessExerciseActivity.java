@@ -310,6 +310,10 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                             public void onCompleted(
                                     JSONObject jsonObject,
                                     GraphResponse response) {
+                                // A failed request, such as a network error, gives no object.
+                                if (jsonObject == null) {
+                                    return;
+                                }
                                 // get data from facebook
                                 Log.d(LOG_TAG, "response fb: " + jsonObject.toString());
 
@@ -1211,6 +1215,8 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                 if (isTimerRestAuto) {
                     initTimer(millisUntilFinishedTimer);
                     countDownTimer.start();
+                    // The first tick comes later; the dialog below already shows a running timer.
+                    isTimerRun = true;
 
                     showDialogTimerRest();
                 }
@@ -1334,6 +1340,16 @@ public class ProcessExerciseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The stopwatch reposts itself and the rest timer keeps ticking until they are stopped.
+        handler.removeCallbacks(updateStopwatch);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // listen for sign-in state changes
@@ -1424,7 +1440,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
         // Request method 1 is POST in Volley. The parameters below are sent as the form body.
         com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
-                1, "http://fitness-journal.example/android/send_mailchimp_data.php",
+                1, "https://fitness-journal.example/android/send_mailchimp_data.php",
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override

@@ -110,8 +110,8 @@ public class AllExercisesHistoryGraphicFragmentTest {
             assertEquals(expected[i], entries(main));
         }
         LineChart chart = main.findViewById(R.id.chart);
-        // oldest first, x in milliseconds
-        assertEquals(now - 400 * DAY, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), 1e6f);
+        // oldest first, x in milliseconds before the chart was drawn
+        assertEquals(-400 * DAY, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), 1e6f);
         assertEquals(53f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
 
         // the cardio group holds one exercise with four measurements

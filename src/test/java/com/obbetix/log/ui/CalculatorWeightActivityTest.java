@@ -75,5 +75,10 @@ public class CalculatorWeightActivityTest {
         assertEquals(activity.getString(R.string.enter_1rm), ShadowToast.getTextOfLatestToast());
         calculate(activity, "100", "");
         assertEquals(activity.getString(R.string.enter_repeats), ShadowToast.getTextOfLatestToast());
+        // no number: a lone point, or more repeats than can be counted
+        assertEquals("", calculate(activity, ".", "5"));
+        assertEquals(activity.getString(R.string.error_calculate), ShadowToast.getTextOfLatestToast());
+        calculate(activity, "100", "5");
+        assertEquals("", calculate(activity, "100", "99999999999"));
     }
 }

@@ -23,6 +23,8 @@ import com.obbetix.log.TestDb;
 import com.obbetix.log.model.TrainingPlan;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,11 @@ public class CalendarDayAndComplexWorkoutsActivityTest {
         assertEquals(CreateWorkoutProcessActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("add", add.getStringExtra("type"));
         assertEquals(CalendarDay.from(day(20)), add.getParcelableExtra("date"));
+        // the workout that screen stores is in the list on coming back
+        insert(db, "WorkoutProcessListTable", "date_workout", noon + 180000, "hardly", 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertEquals(4, rows(activity));
     }
 
     @Test

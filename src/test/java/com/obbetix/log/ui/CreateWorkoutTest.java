@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -203,6 +204,33 @@ public class CreateWorkoutTest {
         screen.findViewById(R.id.btnDone).performClick();
         assertEquals("0|0", row("select notification from WorkoutProcessListTable") + "|"
                 + row("select count(*) from NotificationsTable"));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void editingWithRemindersOffInSettingsAndAClearedNote() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_notification_schedule), false).commit();
+        ContentValues cv = new ContentValues();
+        cv.put("notification", 1);
+        cv.put("note", "Heavy day");
+        int id = (int) db().insert("WorkoutProcessListTable", null, cv);
+        TrainingPlan workout = new TrainingPlan();
+        workout.setId(id);
+        workout.setDateWorkout(System.currentTimeMillis() + 24 * 3600000L);
+        workout.setNotification(true);
+        workout.setGoal("Heavy day");
+        workout.setHardly(2);
+        Activity screen = Robolectric.buildActivity(CreateWorkoutProcessActivity.class, new Intent(app,
+                CreateWorkoutProcessActivity.class).putExtra("type", "update").putExtra("workout", workout)).setup().get();
+        assertFalse(((CheckBox) screen.findViewById(R.id.checkBox)).isChecked());
+        screen.findViewById(R.id.linNote).performClick();
+        ((EditText) latestDialog().findViewById(R.id.editNote)).setText("");
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("0|0|1", row("select notification from WorkoutProcessListTable") + "|"
+                + row("select count(*) from NotificationsTable") + "|"
+                + row("select count(*) from WorkoutProcessListTable where note is null"));
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 

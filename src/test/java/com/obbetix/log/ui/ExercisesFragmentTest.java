@@ -124,8 +124,10 @@ public class ExercisesFragmentTest {
         assertEquals(add.getString(R.string.exercise_same_name_error),
                 ((android.support.design.widget.TextInputLayout) add.findViewById(R.id.textInputLayoutTitle)).getError().toString());
         ((EditText) add.findViewById(R.id.editTitle)).setText("Romanian deadlift");
+        ((EditText) add.findViewById(R.id.editDescription)).setText("");
         add.findViewById(R.id.btnChange).performClick();
         assertTrue(add.isFinishing());
+        assertEquals("", ProcessData.text("select description from ExercisesListTable where title = 'Romanian deadlift'"));
         shadowOf(main).receiveResult(edit, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals("Romanian deadlift", ((TextView) row(1).findViewById(R.id.textTitle)).getText().toString());
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -104,6 +105,14 @@ public class ExercisesHistoryActivityTest {
         AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Felt strong", shadowOf(note).getMessage().toString());
         assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.imageButtonNote).getVisibility());
+
+        // its view made again, as after a detach, shows each day once
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        ExerciseHistoryFragment days = (ExerciseHistoryFragment) fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(days).commitNow();
+        fragments.beginTransaction().attach(days).commitNow();
+        list = activity.findViewById(R.id.expandableListView);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -121,19 +130,25 @@ public class ExercisesHistoryActivityTest {
     @Test
     public void chartShowsChosenMeasurementOverChosenRange() {
         PaidStore.pay();
+        // a second set a minute after the recent one, as in a workout
+        logSet(FitnessDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase(),
+                System.currentTimeMillis() - 2 * HOUR + 60_000, null, 80, 6);
         ExercisesHistoryActivity activity = open(1);
         LineChart chart = activity.findViewById(R.id.chart);
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linNoPremium).getVisibility());
-        // a week: the two recent sets, oldest first
-        assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
+        // a week: the three recent sets, oldest first
+        assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(75f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
         activity.findViewById(R.id.btnAllTime).performClick();
-        assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(4, chart.getData().getDataSetByIndex(0).getEntryCount());
         ((Spinner) activity.findViewById(R.id.spinnerMeasurements)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8f, chart.getData().getDataSetByIndex(0).getEntryForIndex(2).getY(), 0f);
+        // the sets a minute apart stand a minute apart on the time axis
+        assertEquals(60_000f, chart.getData().getDataSetByIndex(0).getEntryForIndex(3).getX()
+                - chart.getData().getDataSetByIndex(0).getEntryForIndex(2).getX(), 1_000f);
         activity.findViewById(R.id.btnWeek).performClick();
-        assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() == 2);
+        assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() == 3);
     }
 }

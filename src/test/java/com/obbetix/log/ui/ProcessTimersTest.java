@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,5 +228,24 @@ public class ProcessTimersTest {
         tap(R.id.imageViewStop);
         assertEquals("00:00:", shown(R.id.textStopwatchDialog1));
         assertEquals("000", shown(R.id.textStopwatchDialog2));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheStopwatchAndTheTimer() {
+        ActivityController<ProcessExerciseActivity> left = Robolectric.buildActivity(ProcessExerciseActivity.class,
+                activity.getIntent()).setup();
+        activity = left.get();
+        activity.findViewById(R.id.linStopwatch).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        tap(R.id.imageViewStartPause);
+        dialog.dismiss();
+        openTimer();
+        tap(R.id.imageViewStartPause);
+        runStopwatch(2_000);
+        left.pause().stop().destroy();
+        String shownWhenLeft = ((TextView) activity.findViewById(R.id.textStopwatch1)).getText() + shown(R.id.textTimerRest);
+        runStopwatch(3_000);
+        assertEquals(shownWhenLeft, ((TextView) activity.findViewById(R.id.textStopwatch1)).getText()
+                + shown(R.id.textTimerRest));
     }
 }

@@ -109,11 +109,18 @@ public class TemplatesTest {
         assertEquals("add", open.getStringExtra("type"));
         TrainingPlan legs = open.getParcelableExtra("workout");
         assertEquals("Legs", titles("select title from WorkoutListTable where _id = ?", String.valueOf(legs.getId())));
-        Activity screen = Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, open).setup().get();
+        ActivityController<ItemWorkoutListExercisesActivity> opened =
+                Robolectric.buildActivity(ItemWorkoutListExercisesActivity.class, open).setup();
 
-        // "add" opens the chooser at once; two exercises are checked there
-        ShadowActivity.IntentForResult toChooser = shadowOf(screen).getNextStartedActivityForResult();
+        // "add" opens the chooser at once, and not again when the screen is made anew; two
+        // exercises are checked there
+        ShadowActivity.IntentForResult toChooser = shadowOf(opened.get()).getNextStartedActivityForResult();
         assertEquals(ChooseExercisesForWorkoutActivity.class.getName(), toChooser.intent.getComponent().getClassName());
+        Activity screen = opened.recreate().get();
+        // Robolectric lists the recreation as a start of this screen; no chooser follows it
+        assertEquals(ItemWorkoutListExercisesActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         Activity chooser = Robolectric.buildActivity(ChooseExercisesForWorkoutActivity.class, toChooser.intent)
                 .setup().get();
         clickRows(chooser, 0, 2);
