@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -519,10 +518,9 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         String language = mySharedPreferences.getString(context.getString(R.string.pref_language),
                 context.getString(R.string.pref_default_language));
 
-        try {
-            InputStream inputStream = context.getAssets().open("quotes_" + language + ".csv");
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        // The reader closes the asset stream when the block ends, normally or on a read error.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getAssets().open("quotes_" + language + ".csv")))) {
             //read header
             reader.readLine();
             String line;

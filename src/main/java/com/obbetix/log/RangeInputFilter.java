@@ -14,9 +14,11 @@ public class RangeInputFilter implements InputFilter {
 
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the existing text with the new characters appended, so a partial
-            // entry such as "1" must already parse and lie in range or the keystroke is rejected.
-            float input = Float.parseFloat(dest.toString() + source.toString());
+            // The candidate is the existing text with dstart..dend replaced by the new characters, so
+            // a partial entry such as "1" must already parse and lie in range or the keystroke is
+            // rejected.
+            float input = Float.parseFloat(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(minValue, maxValue, input))
                 return null;
         } catch (NumberFormatException nfe) { }

@@ -226,8 +226,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-        // A missing link gives a null string here, which Uri.parse does not accept.
-        resultIntent.setData(Uri.parse(link));
+        // A message without a link opens no page.
+        if (link != null) {
+            resultIntent.setData(Uri.parse(link));
+        }
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 (int)Calendar.getInstance().getTimeInMillis(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

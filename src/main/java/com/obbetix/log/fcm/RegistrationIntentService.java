@@ -43,10 +43,10 @@ public class RegistrationIntentService extends IntentService {
             // Offset from UTC at this moment, in seconds, daylight saving included.
             int offset = tz.getOffset(new Date().getTime()) / 1000;
             int hour = offset / 3600;
-            // For negative offsets every part is negative, e.g. -3.5 h gives "-3:-30:00", and hour
-            // keeps two digits only when it is positive.
-            int minutes = (offset % 3600) / 60;
-            int seconds = offset % 60;
+            // For negative offsets only the hour carries the sign, e.g. -3.5 h gives "-3:30:00", and
+            // hour keeps two digits only when it is positive.
+            int minutes = Math.abs(offset % 3600) / 60;
+            int seconds = Math.abs(offset % 60);
             // A +5:30 zone gives "05:30:00".
             String time_zone = String.format("%02d:%02d:%02d", hour, minutes, seconds);
 
@@ -54,8 +54,7 @@ public class RegistrationIntentService extends IntentService {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int version = pInfo.versionCode;
             sendTokenToServer(token, time_zone, language, version, premium);
-            // The flag records only that the request was queued; a failed HTTP response leaves it
-            // true.
+            // The flag records that the request was queued; a failed response sets it back to false.
             sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
         } catch (Exception e) {
             Log.d("RegIntentService", "Failed to complete token refresh", e);
@@ -88,7 +87,8 @@ public class RegistrationIntentService extends IntentService {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                PreferenceManager.getDefaultSharedPreferences(RegistrationIntentService.this).edit()
+                        .putBoolean("sentTokenToServer", false).apply();
             }
         }) {
 

@@ -6,8 +6,10 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
@@ -36,6 +38,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +150,15 @@ public class FcmServicesTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
             server.stop();
         }
+
+        // with the server gone the request fails, and the token counts as not sent
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 2);
+        assertTrue(preferences.getBoolean("sentTokenToServer", false));
+        for (int i = 0; i < 100 && preferences.getBoolean("sentTokenToServer", false); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(preferences.getBoolean("sentTokenToServer", true));
     }
 }

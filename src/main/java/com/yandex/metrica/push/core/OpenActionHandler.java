@@ -22,8 +22,9 @@ public final class OpenActionHandler extends BaseActionHandler {
     }
 
     /**
-     * Returns null when the package has no launch intent or its class cannot be loaded, and
-     * openActivity receives that null.
+     * Returns null when the package has no launch intent, and openActivity receives that null. A
+     * launcher entry whose name is no loadable class, such as an activity alias, keeps the launch
+     * intent.
      */
     private static Intent getLaunchIntent(Context context) {
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -35,6 +36,7 @@ public final class OpenActionHandler extends BaseActionHandler {
                 Class activityClass = Class.forName(launchActivityClass);
                 return new Intent(context, activityClass);
             } catch (ClassNotFoundException e) {
+                return launchIntent;
             }
         }
         return null;
