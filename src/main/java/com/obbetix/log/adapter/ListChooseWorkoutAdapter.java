@@ -67,9 +67,8 @@ public class ListChooseWorkoutAdapter extends RecyclerView.Adapter<ListChooseWor
 	@Override
 	public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
 		final MyViewHolder holder = myViewHolder;
-		// Reads the holder's current adapter position rather than the position parameter. During a
-		// bind these normally match.
-		final int pos = holder.getAdapterPosition();
+		// The position parameter is the row being bound, even while adapter updates are pending.
+		final int pos = position;
 		TrainingPlan workout = mListData.get(pos);
 
 		// set values for each textview of item
@@ -78,16 +77,18 @@ public class ListChooseWorkoutAdapter extends RecyclerView.Adapter<ListChooseWor
 		holder.radioButton.setChecked(mListData.get(pos).isActive());
 		holder.radioButton.setTag(pos);
 
-		// When binding an active row, that row is recorded as the last checked one, so the next
-		// click elsewhere can uncheck it.
+		// When binding an active row, that row is recorded as the last checked one and its plan as
+		// the checked item, so the next click elsewhere can uncheck it.
 		if (pos == 0 && mListData.get(0).isActive() && holder.radioButton.isChecked()) {
 			lastChecked = holder.radioButton;
 			lastCheckedPos = 0;
+			lastCheckedWorkout = workout;
 		}else
 		if (mListData.get(pos).isActive()) {
 			mListData.get(pos).setActive(true);
 			lastChecked = holder.radioButton;
 			lastCheckedPos = pos;
+			lastCheckedWorkout = workout;
 		}
 
 		holder.radioButton.setOnClickListener(new View.OnClickListener() {
@@ -96,16 +97,14 @@ public class ListChooseWorkoutAdapter extends RecyclerView.Adapter<ListChooseWor
 				RadioButton rb = (RadioButton) view;
 				int itemPos = (Integer) rb.getTag();
 				if (rb.isChecked()) {
-					// Checking a new row unchecks the previous button and clears that model's
-					// active flag, so only one plan stays active.
+					// Checking a new row clears the previous model's active flag and rebinds its
+					// row, whichever view shows it now, so only one plan stays active.
 					if (lastChecked != null && lastCheckedPos != itemPos) { // only 1 can be checked
-						lastChecked.setChecked(false);
+						notifyItemChanged(lastCheckedPos);
 						mListData.get(lastCheckedPos).setActive(false);
 					}
 					lastChecked = rb;
 					lastCheckedPos = itemPos;
-					// lastCheckedWorkout is only set by a click, so it stays null until the user
-					// picks a plan, even if one was already active when bound.
 					lastCheckedWorkout = mListData.get(itemPos);
 
 				} else

@@ -70,10 +70,13 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
         // A new Handler per bind, created on the main thread, so the repeat runnables post back to
         // the UI thread that owns the EditText.
         final Handler repeatUpdateHandler = new Handler();
+        // The watcher of the holder's last bind goes first, so neither the text set below nor a
+        // later edit reaches the Measurement that the row showed before.
+        holder.editMeasure.removeTextChangedListener(holder.textWatcher);
 
         holder.textInputLayout.setHint(itemMeasure.getTitle() + " (" + itemMeasure.getUnit() + ")");
-        // A value of 0 leaves the field as it was, showing the hint; whole numbers drop the
-        // decimals, e.g. 5.0 shows "5" and 5.5 shows "5.50".
+        // A value of 0 empties the field, showing the hint; whole numbers drop the decimals, e.g.
+        // 5.0 shows "5" and 5.5 shows "5.50".
         float value = itemMeasure.getValue();
         if (value != 0) {
             if (value == (Math.round(value))) {
@@ -81,13 +84,14 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
             } else {
                 holder.editMeasure.setText(String.format(Locale.US, "%.2f", value));
             }
+        } else {
+            holder.editMeasure.setText("");
         }
 
         // Restricts typed input to the 0–500 range that RangeInputFilter checks.
         holder.editMeasure.setFilters(new InputFilter[]{new RangeInputFilter("0", "500")});
-        // Each bind adds another watcher, and a recycled holder keeps the ones added before, so
-        // one edit can reach several Measurement objects.
-        holder.editMeasure.addTextChangedListener(new TextWatcher() {
+        // The holder keeps this bind's watcher, to be removed at its next bind.
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -106,7 +110,8 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
             @Override
             public void afterTextChanged(android.text.Editable arg0) {
             }
-        });
+        };
+        holder.editMeasure.addTextChangedListener(holder.textWatcher);
 
         //При единичном клике на кнопку "минус"
         holder.btnMinus.setOnClickListener(new View.OnClickListener() {
@@ -136,9 +141,9 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
                 // below clears it when the finger lifts.
                 itemMeasure.setDecrementing(true);
                 repeatUpdateHandler.post(new ListMeasurementsAddSetAdapter.RepetitiveUpdater(itemMeasure, holder, repeatUpdateHandler));
-                // Returning false lets the touch stream carry on, so ACTION_UP still reaches the
-                // touch listener that ends the repeat.
-                return false;
+                // Returning true keeps the release from also counting as a click. ACTION_UP still
+                // reaches the touch listener that ends the repeat, as it runs first.
+                return true;
             }
         });
 
@@ -182,7 +187,7 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
             public boolean onLongClick(View view) {
                 itemMeasure.setIncrementing(true);
                 repeatUpdateHandler.post(new ListMeasurementsAddSetAdapter.RepetitiveUpdater(itemMeasure, holder, repeatUpdateHandler));
-                return false;
+                return true;
             }
         });
 
@@ -212,6 +217,7 @@ public class ListMeasurementsAddSetAdapter extends RecyclerView.Adapter<ListMeas
         Button btnMinus, btnPlus;
         EditText editMeasure;
         TextInputLayout textInputLayout;
+        TextWatcher textWatcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -74,7 +74,7 @@ public class ListMusclesAdapter extends RecyclerView.Adapter<ListMusclesAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
-        final int adapterPosition = holder.getAdapterPosition();
+        final int adapterPosition = listPosition;
         final MuscleGroup itemMuscle = mListData.get(adapterPosition);
         holder.textTitle.setText(mListData.get(adapterPosition).getTitle());
         holder.radioButton.setText(mListData.get(adapterPosition).getTitle());
@@ -89,10 +89,12 @@ public class ListMusclesAdapter extends RecyclerView.Adapter<ListMusclesAdapter.
         if (adapterPosition == 0 && mListData.get(0).isChecked() && holder.radioButton.isChecked()) {
             lastChecked = holder.radioButton;
             lastCheckedPos = 0;
+            lastCheckedMuscle = itemMuscle;
         } else if (mListData.get(adapterPosition).isChecked()) {
             mListData.get(adapterPosition).setChecked(true);
             lastChecked = holder.radioButton;
             lastCheckedPos = adapterPosition;
+            lastCheckedMuscle = itemMuscle;
         }
 
         holder.radioButton.setOnClickListener(new View.OnClickListener() {
@@ -102,10 +104,10 @@ public class ListMusclesAdapter extends RecyclerView.Adapter<ListMusclesAdapter.
                 RadioButton radioButton = (RadioButton) v;
                 int positionOfItem = (int) (radioButton).getTag();
                 if (radioButton.isChecked()) {
-                    // Unchecks the row chosen before in both the view and the model, so only one
-                    // MuscleGroup stays checked.
+                    // Unchecks the row chosen before in the model and rebinds its row, whichever
+                    // view shows it now, so only one MuscleGroup stays checked.
                     if (lastChecked != null && lastCheckedPos != positionOfItem) {
-                        lastChecked.setChecked(false);
+                        notifyItemChanged(lastCheckedPos);
                         mListData.get(lastCheckedPos).setChecked(false);
                     }
                     lastChecked = radioButton;

@@ -95,66 +95,65 @@ public class ListSetsAdapter extends RecyclerView.Adapter<ListSetsAdapter.MyView
             }
             textTitle.setText(setValue.getMeasurement().getTitle().toLowerCase() + " " + "(" + setValue.getMeasurement().getUnit().toLowerCase() + ")");
             holder.linSets.addView(view);
-
-            // Set again on each pass of the loop with the same effect; if a set has no values the
-            // button keeps the listener from an earlier bind.
-            holder.imageBtnMore.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    PopupMenu popupMenu = new PopupMenu(context, view);
-
-                    //ниже реализована фича в поппапменю для возможности отображения иконок по бокам
-                    try {
-                        Field[] fields = popupMenu.getClass().getDeclaredFields();
-                        for (Field field : fields) {
-                            if ("mPopup".equals(field.getName())) {
-                                field.setAccessible(true);
-                                Object menuPopupHelper = field.get(popupMenu);
-                                Class<?> classPopupHelper = Class.forName(menuPopupHelper
-                                        .getClass().getName());
-                                Method setForceIcons = classPopupHelper.getMethod(
-                                        "setForceShowIcon", boolean.class);
-                                setForceIcons.invoke(menuPopupHelper, true);
-                                break;
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    popupMenu.getMenuInflater().inflate(R.menu.menu_set, popupMenu.getMenu());
-                    popupMenu.show();
-                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            switch (item.getItemId()) {
-                                case R.id.itemDate:
-                                    activity.openDateDialog(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                case R.id.itemTime:
-                                    activity.openTimeDialog(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                case R.id.itemHardly:
-                                    activity.showDialogChooseHardly(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                case R.id.itemNote:
-                                    activity.setNote(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                case R.id.itemEdit:
-                                    activity.changeSet(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                case R.id.itemDelete:
-                                    activity.deleteSet(itemSet, holder.getAdapterPosition());
-                                    return true;
-                                default:
-                                    return false;
-                            }
-                        }
-                    });
-                }
-            });
         }
+
+        // Set once per bind, so a set with no values also gets this row's menu.
+        holder.imageBtnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PopupMenu popupMenu = new PopupMenu(context, view);
+
+                //ниже реализована фича в поппапменю для возможности отображения иконок по бокам
+                try {
+                    Field[] fields = popupMenu.getClass().getDeclaredFields();
+                    for (Field field : fields) {
+                        if ("mPopup".equals(field.getName())) {
+                            field.setAccessible(true);
+                            Object menuPopupHelper = field.get(popupMenu);
+                            Class<?> classPopupHelper = Class.forName(menuPopupHelper
+                                    .getClass().getName());
+                            Method setForceIcons = classPopupHelper.getMethod(
+                                    "setForceShowIcon", boolean.class);
+                            setForceIcons.invoke(menuPopupHelper, true);
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                popupMenu.getMenuInflater().inflate(R.menu.menu_set, popupMenu.getMenu());
+                popupMenu.show();
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        switch (item.getItemId()) {
+                            case R.id.itemDate:
+                                activity.openDateDialog(itemSet, holder.getAdapterPosition());
+                                return true;
+                            case R.id.itemTime:
+                                activity.openTimeDialog(itemSet, holder.getAdapterPosition());
+                                return true;
+                            case R.id.itemHardly:
+                                activity.showDialogChooseHardly(itemSet, holder.getAdapterPosition());
+                                return true;
+                            case R.id.itemNote:
+                                activity.setNote(itemSet, holder.getAdapterPosition());
+                                return true;
+                            case R.id.itemEdit:
+                                activity.changeSet(itemSet, holder.getAdapterPosition());
+                                return true;
+                            case R.id.itemDelete:
+                                activity.deleteSet(itemSet, holder.getAdapterPosition());
+                                return true;
+                            default:
+                                return false;
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -50,14 +51,16 @@ public class ProcessExerciseTest {
         TestDb.reset();
     }
 
-    /** Opens the screen of exercise 2 with sets given as {time, weight}, as the workout screen does. */
+    /** Opens the screen of exercise 2 with sets given as {time, weight} or {time}, as the workout screen does. */
     private static ProcessExerciseActivity deadlift(long[]... sets) {
         TrainingPlan plan = ProcessData.workout(2);
         for (long[] set : sets) {
             ProcessData.db().execSQL("insert into SetsTable (date_time_set, id_workout, id_exercise, hardly, note)"
                     + " values (?, ?, 2, 2, '')", new Object[]{set[0], plan.getId()});
-            ProcessData.db().execSQL("insert into SubSetsTable (id_set, id_measure, value)"
-                    + " values (last_insert_rowid(), 1, ?)", new Object[]{set[1]});
+            if (set.length > 1) {
+                ProcessData.db().execSQL("insert into SubSetsTable (id_set, id_measure, value)"
+                        + " values (last_insert_rowid(), 1, ?)", new Object[]{set[1]});
+            }
         }
         return ProcessData.doExercise(ProcessData.open(plan).get(), 0);
     }
@@ -96,6 +99,21 @@ public class ProcessExerciseTest {
         list(addSet).getChildAt(1).findViewById(R.id.btnMinus).performClick();
         reps.setText("600");
         assertEquals("", reps.getText().toString());
+        // typing over the selected number puts the new one in its place
+        reps.setText("95");
+        reps.getText().replace(0, 2, "7");
+        assertEquals("7", reps.getText().toString());
+        reps.setText("");
+        // a row bound again to the other value shows that value, and what is typed reaches it alone
+        RecyclerView rows = list(addSet);
+        RecyclerView.ViewHolder first = rows.getChildViewHolder(rows.getChildAt(0));
+        rows.getAdapter().bindViewHolder(first, 1);
+        EditText rebound = first.itemView.findViewById(R.id.editMeasure);
+        assertEquals("", rebound.getText().toString());
+        rebound.setText("3");
+        rows.getAdapter().bindViewHolder(first, 0);
+        assertEquals("80", rebound.getText().toString());
+        reps.setText("");
         Screens.save(addSet, "add_set");
         addSet.findViewById(R.id.btnDone).performClick();
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(addSet).getResultIntent());
@@ -123,7 +141,8 @@ public class ProcessExerciseTest {
 
     @Test
     public void changeASetItsHardnessNoteDateAndTimeThenDeleteIt() throws Exception {
-        ProcessExerciseActivity activity = deadlift(new long[]{1735000000000L, 40}, new long[]{1735100000000L, 50});
+        ProcessExerciseActivity activity = deadlift(new long[]{1735000000000L, 40}, new long[]{1735100000000L, 50},
+                new long[]{1737000000000L});
         assertEquals("40", values(activity, 0));
 
         list(activity).getChildAt(0).findViewById(R.id.imageBtnMore).performClick();
@@ -168,9 +187,9 @@ public class ProcessExerciseTest {
         list(activity);
         assertEquals("06:15", text("select strftime('%H:%M', date_time_set / 1000, 'unixepoch', 'localtime') from SetsTable where _id = 1"));
 
-        // deleting the last set marks the exercise not done again
+        // deleting the last set, one without values too, marks the exercise not done again
         ProcessData.db().execSQL("update WorkoutProcessExerciseListTable set is_done = 1");
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             list(activity).getChildAt(0).findViewById(R.id.imageBtnMore).performClick();
             popup(R.id.itemDelete);
             answer(DialogInterface.BUTTON_POSITIVE);
