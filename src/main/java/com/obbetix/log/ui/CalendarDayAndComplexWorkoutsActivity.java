@@ -144,8 +144,6 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
         mAdapter = new ListWorkoutsProcessCalendarDayAdapter(this, arrayListWorkouts, this);
         mRecyclerView.setAdapter(mAdapter);
 
-        getWorkoutsList();
-
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -501,7 +499,8 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A workout added through the fab is in the table by the time this screen shows again.
+        // The list loads whenever the screen shows, so a workout added through the fab is there on
+        // return.
         getWorkoutsList();
     }
 
