@@ -154,6 +154,10 @@ public class FcmServicesTest {
         // with the server gone the request fails, and the token counts as not sent
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 2);
+        // the service works on its own thread; the failure comes back through the main looper
+        for (int i = 0; i < 100 && !preferences.getBoolean("sentTokenToServer", false); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(preferences.getBoolean("sentTokenToServer", false));
         for (int i = 0; i < 100 && preferences.getBoolean("sentTokenToServer", false); i++) {
             Thread.sleep(100);
