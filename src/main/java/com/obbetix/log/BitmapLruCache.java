@@ -7,14 +7,10 @@ import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     public static int getDefaultCacheSize() {
-        int cacheSize = 0;
-
         // maxMemory is in bytes; dividing by 1024 gives kilobytes, the same unit sizeOf reports.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
         // One eighth of the heap, e.g. a 256 MB heap gives 262144 / 8 = 32768 KB.
-        cacheSize = maxMemory/8;
-
-        return cacheSize;
+        return maxMemory/8;
     }
 
     public BitmapLruCache() {

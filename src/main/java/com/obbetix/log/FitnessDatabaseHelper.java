@@ -256,7 +256,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
 
         // The returned id is the row id SQLite assigned, or -1 if the insert failed, for example
         // on a duplicate title; -1 would then be stored in the link rows.
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 1,
                 context.getString(R.string.exercise_title1),
                 context.getString(R.string.exercise_description1),
@@ -265,7 +265,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
                 1, 60, 0, 0);
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 2,
                 context.getString(R.string.exercise_title2),
                 context.getString(R.string.exercise_description2),
@@ -275,7 +275,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 3,
                 context.getString(R.string.exercise_title3),
                 context.getString(R.string.exercise_description3),
@@ -285,7 +285,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 4,
                 context.getString(R.string.exercise_title4),
                 context.getString(R.string.exercise_description4),
@@ -295,7 +295,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 5,
                 context.getString(R.string.exercise_title5),
                 context.getString(R.string.exercise_description5),
@@ -305,7 +305,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 6,
                 context.getString(R.string.exercise_title6),
                 context.getString(R.string.exercise_description6),
@@ -315,7 +315,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 7,
                 context.getString(R.string.exercise_title7),
                 context.getString(R.string.exercise_description7),
@@ -325,7 +325,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 8,
                 context.getString(R.string.exercise_title8),
                 context.getString(R.string.exercise_description8),
@@ -335,7 +335,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 9,
                 context.getString(R.string.exercise_title9),
                 context.getString(R.string.exercise_description9),
@@ -345,7 +345,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 10,
                 context.getString(R.string.exercise_title10),
                 context.getString(R.string.exercise_description10),
@@ -355,7 +355,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 11,
                 context.getString(R.string.exercise_title11),
                 context.getString(R.string.exercise_description11),
@@ -365,7 +365,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 12,
                 context.getString(R.string.exercise_title12),
                 context.getString(R.string.exercise_description12),
@@ -374,7 +374,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
                 4, 60, 0, 11);
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 13,
                 context.getString(R.string.exercise_title13),
                 context.getString(R.string.exercise_description13),
@@ -384,7 +384,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 14,
                 context.getString(R.string.exercise_title14),
                 context.getString(R.string.exercise_description14),
@@ -394,7 +394,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 15,
                 context.getString(R.string.exercise_title15),
                 context.getString(R.string.exercise_description15),
@@ -403,7 +403,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
                 2, 60, 0, 14);
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 16,
                 context.getString(R.string.exercise_title16),
                 context.getString(R.string.exercise_description16),
@@ -412,7 +412,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
                 1, 60, 0, 15);
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 17,
                 context.getString(R.string.exercise_title17),
                 context.getString(R.string.exercise_description17),
@@ -422,7 +422,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 18,
                 context.getString(R.string.exercise_title18),
                 context.getString(R.string.exercise_description18),
@@ -432,7 +432,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 19,
                 context.getString(R.string.exercise_title19),
                 context.getString(R.string.exercise_description19),
@@ -442,7 +442,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 20,
                 context.getString(R.string.exercise_title20),
                 context.getString(R.string.exercise_description20),
@@ -452,7 +452,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 21,
                 context.getString(R.string.exercise_title21),
                 context.getString(R.string.exercise_description21),
@@ -462,7 +462,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 22,
                 context.getString(R.string.exercise_title22),
                 context.getString(R.string.exercise_description22),
@@ -472,7 +472,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 23,
                 context.getString(R.string.exercise_title23),
                 context.getString(R.string.exercise_description23),
@@ -482,7 +482,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         insertMeasurementExercise(db, id, 1);   // weight
         insertMeasurementExercise(db, id, 2);   // reps
 
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 24,
                 context.getString(R.string.exercise_title24),
                 context.getString(R.string.exercise_description24),
@@ -494,7 +494,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
 
         // The last exercise has no description and no image name, image_type 0, and measures
         // distance, calories, speed and avg rate instead of weight and reps.
-        id = (int) insertExercise(db,
+        id = insertExercise(db,
                 25,
                 context.getString(R.string.exercise_title25),
                 "",
@@ -591,8 +591,7 @@ public class FitnessDatabaseHelper extends SQLiteOpenHelper {
         cv.put("position_index", position);
 
         // The id is cast from long; -1 marks a failed insert.
-        int idx = (int) db.insert("ExercisesListTable", null, cv);
-        return idx;
+        return (int) db.insert("ExercisesListTable", null, cv);
     }
 
     /**

@@ -241,8 +241,7 @@ public class ExpandableListExercisesHistoryAdapter extends BaseExpandableListAda
 
 		public View getView(int viewId) {
 
-			View storedView = storedViews.get(viewId);
-			return storedView;
+			return storedViews.get(viewId);
 		}
 	}
 }

@@ -482,8 +482,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
     // The text date uses the default locale set in onCreate and the device time zone.
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     Date date = new Date(time);
-    String dateString = format.format(date);
-    return dateString;
+    return format.format(date);
   }
 
   private void registerExactAlarm(PendingIntent pendingIntent, long triggerAtMillis) {

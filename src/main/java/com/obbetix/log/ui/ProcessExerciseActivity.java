@@ -640,7 +640,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                 // Ten seconds are taken off only when more than 10 s remain. For example, 15 s
                 // becomes 5 s, while at 10 s or less the tap does nothing. These buttons are
                 // visible only while the timer is running.
-                int seconds = (int) TimeUnit.MILLISECONDS.toSeconds((long) millisUntilFinishedTimer);
+                int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millisUntilFinishedTimer);
                 if (seconds - 10 > 0) {
                     countDownTimer.cancel();
                     // The running timer is replaced by a new one 10000 ms shorter, because a
@@ -773,7 +773,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                 // For example, 30 ticks add 30000 ms, which updateValueTimer later saves.
                 mGeneralMillisRestTime = mGeneralMillisRestTime + 1000;
 
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) millisUntilFinished);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 
                 // Below 10 seconds the singular string resource is used, otherwise the multiple
                 // one. The choice depends only on the seconds value.

@@ -99,7 +99,7 @@ public final class PushHistory {
             try {
                 JSONArray jsonArray = new JSONArray(raw);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String id = jsonObject.getString("push_id");
                     long timestamp = jsonObject.getLong("timestamp");
                     PushRecord record = new PushRecord(id, timestamp);

@@ -5,11 +5,9 @@ import java.util.Comparator;
 /**
  * Orders records newest first; equal timestamps compare as equal.
  */
-final class PushRecordComparator implements Comparator {
+final class PushRecordComparator implements Comparator<PushHistory.PushRecord> {
     @Override
-    public int compare(Object o1, Object o2) {
-        PushHistory.PushRecord a = (PushHistory.PushRecord) o1;
-        PushHistory.PushRecord b = (PushHistory.PushRecord) o2;
+    public int compare(PushHistory.PushRecord a, PushHistory.PushRecord b) {
         if (a.timestamp < b.timestamp) {
             return 1;
         }
