@@ -54,7 +54,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private void hide(final FloatingActionButton fab) {
         // Level 14 is where view property animation became available; older devices use the XML
         // view animation instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //new api here
             ViewCompat.animate(fab)
                     .scaleX(0f)
@@ -113,7 +113,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private void show(FloatingActionButton fab) {
         // Visibility is set before animating so the button is drawn while it scales in.
         fab.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //new api here
             ViewCompat.animate(fab)
                     .scaleX(1f)

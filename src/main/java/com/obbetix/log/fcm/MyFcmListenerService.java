@@ -132,7 +132,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationBuilder.setContentText(message);
         // Big text style lets long quotes expand instead of being cut to one line.
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setAutoCancel(true);
         // Older platforms get the launcher icon as the small icon; newer ones get the flat
@@ -186,7 +186,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText(message);
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setAutoCancel(true);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -216,7 +216,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(message);
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setAutoCancel(true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -70,7 +70,7 @@ public class RegistrationIntentService extends IntentService {
     String language, final int version, final int premium) {
         String tag_string_req = "req_register";
         String url = "https://fitness-app.example/android/register_fcm_v2.php";
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The token is saved locally before the request so it is kept even if the upload fails.
         editor.putString(getString(R.string.pref_fcm_token), token);

@@ -115,7 +115,7 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
         style.bigText(quoteText);
         notificationBuilder.setStyle(style);
         // Default sound and vibration (DEFAULT_SOUND | DEFAULT_VIBRATE).
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

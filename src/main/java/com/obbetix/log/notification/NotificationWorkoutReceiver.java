@@ -135,7 +135,7 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         style.bigText(message);
         notificationBuilder.setStyle(style);
         // Default sound and vibration (DEFAULT_SOUND | DEFAULT_VIBRATE).
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setAutoCancel(true);
         // Before Lollipop the launcher icon is used as the small icon; later versions use the

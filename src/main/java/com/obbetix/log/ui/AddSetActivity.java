@@ -144,7 +144,7 @@ public class AddSetActivity extends AppCompatActivity{
 
         linearLayoutManager = new LinearLayoutManager(this);
         // Orientation value 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         mRecyclerView.setHasFixedSize(true);

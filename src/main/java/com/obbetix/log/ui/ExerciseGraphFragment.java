@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -367,7 +368,7 @@ public class ExerciseGraphFragment extends Fragment {
 
                 // Drawable fills are used only from API level 18; older versions get a solid fill
                 // color.
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.fade_red);
                     set1.setFillDrawable(drawable);
                 } else {

@@ -94,7 +94,7 @@ public class ProcessExerciseActivity extends AppCompatActivity {
 
     private final int REQUEST_CODE_ADD_SET = 101;
     private final int REQUEST_CODE_CHANGE_SET = 102;
-    private final long REPEAT_DELAY = 30;
+    final long REPEAT_DELAY = 30;
     private boolean isTimerRun;
     private boolean isTimerRestAuto;
 

@@ -26,7 +26,7 @@ class TimerAutoRepeatTask implements Runnable {
             activity.textTimerRestDialog.setText(String.valueOf(activity.mSecondsRestTimer));
             activity.textTimerRest.setText(activity.mSecondsRestTimer + " " +
                     activity.getString(R.string.timer_process_seconds));
-            handler.postDelayed( new TimerAutoRepeatTask(activity, handler), 30);
+            handler.postDelayed( new TimerAutoRepeatTask(activity, handler), activity.REPEAT_DELAY);
         } else if (activity.autoDecrement) {
             if (activity.mSecondsRestTimer > 1) {
                 activity.mSecondsRestTimer--;
@@ -34,7 +34,7 @@ class TimerAutoRepeatTask implements Runnable {
                 activity.textTimerRestDialog.setText(String.valueOf(activity.mSecondsRestTimer));
                 activity.textTimerRest.setText(activity.mSecondsRestTimer + " " +
                         activity.getString(R.string.timer_process_seconds));
-                handler.postDelayed( new TimerAutoRepeatTask(activity, handler), 30);
+                handler.postDelayed( new TimerAutoRepeatTask(activity, handler), activity.REPEAT_DELAY);
             }
         }
     }
