@@ -9,7 +9,7 @@ public interface ActionDispatcher {
     /**
      * Sends the action to the handler registered for its kind, if any.
      */
-    void dispatch(Context context, String pushId, String projectNumber, ActionKind action, String activityClass, String uri);
+    void dispatch(Context context, String pushId, String payload, ActionKind action, String activityClass, String uri);
 
     void setClearHandler(ActionHandler handler);
 

@@ -17,11 +17,11 @@ public final class ActionRouter implements ActionDispatcher {
     }
 
     @Override
-    public void dispatch(Context context, String pushId, String projectNumber, ActionKind actionKind, String activityClass, String uri) {
+    public void dispatch(Context context, String pushId, String payload, ActionKind actionKind, String activityClass, String uri) {
         // An action kind with no handler registered is ignored without any error.
         ActionHandler handler = handlers.get(actionKind);
         if (handler != null) {
-            handler.handle(context, pushId, projectNumber, activityClass, uri);
+            handler.handle(context, pushId, payload, activityClass, uri);
         }
     }
 

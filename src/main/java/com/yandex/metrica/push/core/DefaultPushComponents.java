@@ -25,10 +25,10 @@ public final class DefaultPushComponents implements PushComponents {
         this.dispatcher = dispatcher;
         this.eventApi = eventApi;
         // CLEAR goes to DismissActionHandler, CLICK to OpenActionHandler and ADDITIONAL_ACTION to
-        // ClearActionHandler, so changing these lines changes which event each action reports.
+        // AdditionalActionHandler, so changing these lines changes which event each action reports.
         this.dispatcher.setClearHandler(new DismissActionHandler());
         this.dispatcher.setClickHandler(new OpenActionHandler());
-        this.dispatcher.setAdditionalActionHandler(new ClearActionHandler());
+        this.dispatcher.setAdditionalActionHandler(new AdditionalActionHandler());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  */
 public final class DismissActionHandler implements ActionHandler {
     @Override
-    public void handle(Context context, String pushId, String projectNumber, String activityClass, String uri) {
+    public void handle(Context context, String pushId, String payload, String activityClass, String uri) {
         if (!TextUtils.isEmpty(pushId)) {
             PushSdk.getInstance(context).components.getEventApi().reportDismiss(pushId);
         }

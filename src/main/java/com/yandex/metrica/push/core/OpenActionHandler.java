@@ -9,7 +9,7 @@ import android.text.TextUtils;
  */
 public final class OpenActionHandler extends BaseActionHandler {
     @Override
-    public void handle(Context context, String pushId, String projectNumber, String activityClass, String uri) {
+    public void handle(Context context, String pushId, String payload, String activityClass, String uri) {
         if (!TextUtils.isEmpty(pushId)) {
             PushSdk.getInstance(context).components.getEventApi().reportOpen(pushId);
         }
@@ -18,7 +18,7 @@ public final class OpenActionHandler extends BaseActionHandler {
             TextUtils.isEmpty(activityClass)
                 ? getLaunchIntent(context)
                 : createIntent(activityClass),
-            projectNumber);
+            payload);
     }
 
     /**

@@ -7,9 +7,9 @@ public interface PushEventApi {
     /**
      * Reporting calls for the token and for notification actions.
      */
-    void reportToken(String pushId);
+    void reportToken(String token);
 
-    void reportTokenUpdate(String pushId);
+    void reportTokenUpdate(String token);
 
     void reportReceive(String pushId);
 
@@ -17,5 +17,5 @@ public interface PushEventApi {
 
     void reportOpen(String pushId);
 
-    void reportCustom(String pushId, String data);
+    void reportCustom(String pushId, String customId);
 }

@@ -40,7 +40,7 @@ public final class PushHistory {
     }
 
     public final boolean recordPush(String newId, long newTimestamp) {
-        boolean toSynthesize = false;
+        boolean found = false;
         // проверим размер
         if (history.size() > MAX_ITEMS) {
             Collections.sort(history, comparator);
@@ -49,16 +49,16 @@ public final class PushHistory {
         // ищем запись для обновления
         int i = -1;
         PushRecord toReplace = null;
-        int z = 0;
+        int index = 0;
         // The loop tracks the entry that sorts last, which is the oldest by timestamp, so it can
         // be replaced.
         for (PushRecord record : history) {
             if (toReplace == null) {
                 toReplace = record;
-                i = z;
+                i = index;
             } else if (comparator.compare(record, toReplace) > 0) {
                 toReplace = record;
-                i = z;
+                i = index;
             }
             // A known id only gets its timestamp updated and returns true; an unknown id returns
             // false.
@@ -66,16 +66,16 @@ public final class PushHistory {
                 // обновляем
                 record.timestamp = newTimestamp;
 
-                toSynthesize = true;
+                found = true;
 
                 break;
             }
-            z++;
+            index++;
         }
-        if (toSynthesize) {
+        if (found) {
             // это случай, когда надо только обновить существующую запись
             saveHistory();
-            return toSynthesize;
+            return found;
         }
         PushRecord record = new PushRecord(newId, newTimestamp);
         // Below 10 entries the record is added; otherwise it replaces the oldest entry found by
@@ -85,10 +85,10 @@ public final class PushHistory {
             history.add(record);
         } else {
             // заменяем
-            history.set(i, new PushRecord(newId, newTimestamp));
+            history.set(i, record);
         }
         saveHistory();
-        return toSynthesize;
+        return found;
     }
 
     /**
