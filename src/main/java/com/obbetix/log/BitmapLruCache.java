@@ -29,12 +29,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     }
 
     @Override
-    public Bitmap getBitmap(String s) {
-        return get(s);
+    public Bitmap getBitmap(String url) {
+        return get(url);
     }
 
     @Override
-    public void putBitmap(String s_2, Bitmap bitmap) {
-        put(s_2, bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }

@@ -39,16 +39,16 @@ public class MeasureUnits {
      * preference matches neither system.
      */
     public static String getLengthUnit(Context context) {
-        String weightUnit = context.getString(R.string.default_measure_length);
+        String lengthUnit = context.getString(R.string.default_measure_length);
         String pref = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.pref_unit_of_measure),
                         context.getString(R.string.default_type_measurement));
         if(pref.equals(context.getString(R.string.pref_unit_of_measure_metric))) {
-            weightUnit = context.getString(R.string.pref_measure_cm);
+            lengthUnit = context.getString(R.string.pref_measure_cm);
         } else if(pref.equals(context.getString(R.string.pref_unit_of_measure_imperial))) {
-            weightUnit = context.getString(R.string.pref_measure_ft);
+            lengthUnit = context.getString(R.string.pref_measure_ft);
         }
-        return weightUnit;
+        return lengthUnit;
     }
 
     /**

@@ -102,7 +102,7 @@ public class BodyHistoryValueAdapter extends RecyclerView.Adapter<RecyclerView.V
             Log.d("myLogs", "New value: " + bodyItem.getWeight());
             // Uses Locale.US, so the decimal separator is always a point, unlike the header, which
             // uses the default locale.
-            viewHolder.textValue.setText(String.format(Locale.US, "%." + 2 + "f", bodyItem.getWeight()));
+            viewHolder.textValue.setText(String.format(Locale.US, "%.2f", bodyItem.getWeight()));
             viewHolder.textNote.setText(bodyItem.getLabel());
             viewHolder.textDate.setText(getDate(bodyItem.getTimestamp()));
             viewHolder.textMeasure.setText(MeasureUnits.getMeasureUnit(context, mTypeMeasure));
@@ -148,7 +148,7 @@ public class BodyHistoryValueAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // The adapter position is read at click time rather than
                                     // captured at bind time, so it reflects any inserts or
                                     // removals since binding.
-                                    fragment.showRenameDialog(bodyItem, viewHolder.getAdapterPosition());
+                                    fragment.showEditNoteDialog(bodyItem, viewHolder.getAdapterPosition());
                                     break;
                                 case R.id.itemDelete:
                                     fragment.showDeleteDialog(bodyItem, viewHolder.getAdapterPosition());

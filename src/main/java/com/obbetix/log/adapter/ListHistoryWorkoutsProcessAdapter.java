@@ -55,13 +55,11 @@ public class ListHistoryWorkoutsProcessAdapter extends RecyclerView.Adapter<List
         final TrainingPlan itemWorkout = mListData.get(position);
         final long timeStart = itemWorkout.getDateWorkout();
         int level = itemWorkout.getHardly();
-        // The result is discarded, so this call has no effect on the row.
-        itemWorkout.isNotification();
-        int frequency = itemWorkout.getIdWorkoutTemplate();
+        int idWorkoutTemplate = itemWorkout.getIdWorkoutTemplate();
         String note = itemWorkout.getNote();
 
         // A template id of 0 hides the template line; any other value shows getNote() in it.
-        if (frequency == 0) {
+        if (idWorkoutTemplate == 0) {
             holder.textWorkoutTemplate.setVisibility(View.GONE);
         } else {
             holder.textWorkoutTemplate.setVisibility(View.VISIBLE);

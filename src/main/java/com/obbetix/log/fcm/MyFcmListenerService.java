@@ -38,7 +38,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage bundle) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String language = prefs.getString(getString(R.string.pref_language),
                 getString(R.string.pref_default_language));
@@ -51,7 +51,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         appEventsLogger = AppEventsLogger.newLogger(this);
-        Map<String, String> data = bundle.getData();
+        Map<String, String> data = remoteMessage.getData();
         String title_data = data.get("title");
         String message = data.get("message");
         // Null when the payload has no type; it then falls to the default branch and is logged as

@@ -88,7 +88,7 @@ public class BodyHistoryFragment extends Fragment {
     /**
      * Edits the value's note. The position is the adapter's, which counts the header row.
      */
-    public void showRenameDialog(final WeightEntry entry, final int position) {
+    public void showEditNoteDialog(final WeightEntry entry, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_set_note, null);
         final EditText editNote = (EditText) layout.findViewById(R.id.editNote);

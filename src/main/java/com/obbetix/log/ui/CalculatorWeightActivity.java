@@ -185,8 +185,8 @@ public class CalculatorWeightActivity extends AppCompatActivity {
     private void hideKeyboard() {
         // The decor view token lets this work whichever field has focus. HIDE_NOT_ALWAYS leaves
         // the keyboard open if the user opened it explicitly.
-        InputMethodManager preferenceManagerBase = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        preferenceManagerBase.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(),
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

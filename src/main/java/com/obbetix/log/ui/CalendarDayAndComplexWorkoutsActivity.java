@@ -312,17 +312,17 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
      * session is being removed.
      */
     public void deleteWorkout(final TrainingPlan workout, final int position) {
-        android.app.AlertDialog.Builder queryBuilder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
 
         SimpleDateFormat forDate = new SimpleDateFormat("dd MMMM yyyy HH:mm",
                 Locale.getDefault());
         String date = forDate.format(new Date(workout.getDateWorkout()));
 
-        queryBuilder.setMessage(getResources().getString(R.string.workout_process_delete_message) + " " + date + "?");
-        queryBuilder.setNegativeButton(R.string.cancel, null);
-        queryBuilder.setPositiveButton(R.string.delete, null);
+        builder.setMessage(getResources().getString(R.string.workout_process_delete_message) + " " + date + "?");
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.delete, null);
 
-        final android.app.AlertDialog alertDialog = queryBuilder.create();
+        final android.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         alertDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(
@@ -380,18 +380,18 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
      * an empty string.
      */
     public void setNote(final TrainingPlan workout, final int position) {
-        android.app.AlertDialog.Builder queryBuilder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
         LinearLayout layout = (LinearLayout) getLayoutInflater()
                 .inflate(R.layout.dialog_set_note, null);
 
-        queryBuilder.setTitle(getResources().getString(R.string.set_note));
-        queryBuilder.setView(layout);
-        queryBuilder.setNegativeButton(R.string.cancel, null);
-        queryBuilder.setPositiveButton(R.string.ok, null);
+        builder.setTitle(getResources().getString(R.string.set_note));
+        builder.setView(layout);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, null);
 
-        final EditText set = (EditText) layout.findViewById(R.id.editNote);
-        set.setText(workout.getGoal());
-        final android.app.AlertDialog alertDialog = queryBuilder.create();
+        final EditText editNote = (EditText) layout.findViewById(R.id.editNote);
+        editNote.setText(workout.getGoal());
+        final android.app.AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         alertDialog.show();
         alertDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String noteText = set.getText().toString();
+                        String noteText = editNote.getText().toString();
                         ContentValues values = new ContentValues();
                         values.put("note", noteText);
 
@@ -432,15 +432,15 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
      * dialog.
      */
     public void showWorkoutInfo(TrainingPlan workout) {
-            android.app.AlertDialog.Builder queryBuilder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(CalendarDayAndComplexWorkoutsActivity.this);
             LinearLayout layout = (LinearLayout) getLayoutInflater()
                     .inflate(R.layout.dialog_workout_show_info, null);
 
         SimpleDateFormat forDate = new SimpleDateFormat("d MMMM yyyy HH:mm, EEE",
                 Locale.getDefault());
-        queryBuilder.setTitle(forDate.format(new Date(workout.getDateWorkout())));
-        queryBuilder.setView(layout);
-        queryBuilder.setPositiveButton(R.string.ok, null);
+        builder.setTitle(forDate.format(new Date(workout.getDateWorkout())));
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.ok, null);
 
         final TextView startWorkout = (TextView) layout.findViewById(R.id.textStartWorkout);
         final TextView endWorkout = (TextView) layout.findViewById(R.id.textEndWorkout);
@@ -448,7 +448,7 @@ public class CalendarDayAndComplexWorkoutsActivity extends AppCompatActivity {
         final TextView timeRest = (TextView) layout.findViewById(R.id.textTimeRest);
         final TextView countSet = (TextView) layout.findViewById(R.id.textAllSets);
 
-            final android.app.AlertDialog alertDialog = queryBuilder.create();
+            final android.app.AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             alertDialog.show();
 

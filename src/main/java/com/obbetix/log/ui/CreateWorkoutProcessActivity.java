@@ -98,9 +98,9 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         // The chosen language is applied before setContentView so the layout and strings inflate
         // in that locale. It also sets Locale.getDefault, which the date formats below use.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String locale08 = sharedPreferences.getString(getString(R.string.pref_language),
+        String language = sharedPreferences.getString(getString(R.string.pref_language),
                 getString(R.string.pref_default_language));
-        Locale locale = new Locale(locale08);
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -116,7 +116,7 @@ public class ExerciseHistoryFragment extends Fragment {
                 SimpleDateFormat sdfDate = new SimpleDateFormat("d MMMM yyyy, EEE", Locale.getDefault());
                 String strDate = sdfDate.format(date1);
                 dateLabels.add(strDate);
-                ArrayList<WorkoutSet> exercisesList = new ArrayList<>();
+                ArrayList<WorkoutSet> daySets = new ArrayList<>();
 
                 // Matches sets by the same local day string returned by the grouping query, so each
                 // group gets exactly the sets of that day.
@@ -187,7 +187,7 @@ public class ExerciseHistoryFragment extends Fragment {
                         }
                         subSetsCursor.close();
                         workoutSet.setValues(subSetsList);
-                        exercisesList.add(workoutSet);
+                        daySets.add(workoutSet);
                     } while (setsCursor.moveToNext());
                 }
                 setsCursor.close();
@@ -201,7 +201,7 @@ public class ExerciseHistoryFragment extends Fragment {
 
                 // The map is keyed by the label just added, so two days that format to the same
                 // label would overwrite each other's sets.
-                historyByDate.put(dateLabels.get(dateLabels.size() - 1), exercisesList);
+                historyByDate.put(dateLabels.get(dateLabels.size() - 1), daySets);
 
             } while (dateCursor.moveToNext());
         }
