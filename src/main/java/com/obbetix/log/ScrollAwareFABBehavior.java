@@ -34,8 +34,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                     }).start();
         } else {
             //old api here
-            Animation anim = android.view.animation.AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_out);
+            Animation anim = AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_out);
             anim.setInterpolator(interpolator);
             // The duration set here overrides whatever the fab_out resource declares.
             anim.setDuration(200);
@@ -121,7 +120,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                     .alpha(1f)
                     .setInterpolator(interpolator)
                     .withLayer()
-                    .setListener((ViewPropertyAnimatorListener) null)
+                    .setListener(null)
                     .start();
 
         } else {

@@ -65,10 +65,8 @@ public class ListChooseWorkoutAdapter extends RecyclerView.Adapter<ListChooseWor
 	}
 
 	@Override
-	public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-		final MyViewHolder holder = myViewHolder;
+	public void onBindViewHolder(final MyViewHolder holder, final int pos) {
 		// The position parameter is the row being bound, even while adapter updates are pending.
-		final int pos = position;
 		TrainingPlan workout = mListData.get(pos);
 
 		// set values for each textview of item

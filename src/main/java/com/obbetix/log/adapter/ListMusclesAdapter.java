@@ -73,8 +73,7 @@ public class ListMusclesAdapter extends RecyclerView.Adapter<ListMusclesAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
-        final int adapterPosition = listPosition;
+    public void onBindViewHolder(final MyViewHolder holder, final int adapterPosition) {
         final MuscleGroup itemMuscle = mListData.get(adapterPosition);
         holder.textTitle.setText(mListData.get(adapterPosition).getTitle());
         holder.radioButton.setText(mListData.get(adapterPosition).getTitle());

@@ -109,8 +109,8 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.quote));
-        notificationBuilder.setContentText((CharSequence) quoteText);
+        notificationBuilder.setContentTitle(context.getString(R.string.quote));
+        notificationBuilder.setContentText(quoteText);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(quoteText);
         notificationBuilder.setStyle(style);

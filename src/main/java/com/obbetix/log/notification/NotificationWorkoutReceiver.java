@@ -121,7 +121,7 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        notificationBuilder.setContentTitle(context.getString(R.string.app_name));
 
         // Only "one" and "two" set the message; any other type leaves message as it was, null on a
         // new receiver.
@@ -130,7 +130,7 @@ public class NotificationWorkoutReceiver extends BroadcastReceiver {
         } else if (reminderType.equals("two")) {
             message = context.getString(R.string.notification_workout_2hour);
         }
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(message);
         notificationBuilder.setStyle(style);
