@@ -362,7 +362,6 @@ public class AddExerciseActivity extends AppCompatActivity {
         a.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = editTitle.getText().toString();
                 mSeconds = picker.getValue();
                 textTimerSeconds.setText(mSeconds + " " + getString(R.string.timer_seconds));
                 a.dismiss();
@@ -439,14 +438,14 @@ public class AddExerciseActivity extends AppCompatActivity {
                     // image_type 2 marks a stored blob and 0 marks no image; the same number goes
                     // to setImageType, which showDialogImage later reads to decide how to draw the
                     // picture.
-                    int getImageType;
+                    int imageType;
                     if (mBitmapImage != null) {
                         cv.put("image_blob", ImageUtils.getBytes(mBitmapImage));
-                        getImageType = 2;
+                        imageType = 2;
                     } else {
-                        getImageType = 0;
+                        imageType = 0;
                     }
-                    cv.put("image_type", getImageType);
+                    cv.put("image_type", imageType);
 
                     // insertOrThrow, unlike insert, raises SQLiteConstraintException on a
                     // constraint failure; the catch below relies on that to report a duplicate
@@ -457,7 +456,7 @@ public class AddExerciseActivity extends AppCompatActivity {
                     item.setId(id_exercise);
                     item.setTitle(title);
                     item.setDescription(description);
-                    item.setImageType(getImageType);
+                    item.setImageType(imageType);
                     item.setTimerAuto(timerAuto);
                     item.setTimerSeconds(mSeconds);
                     item.setMuscleGroup(itemMuscle);
@@ -581,11 +580,11 @@ public class AddExerciseActivity extends AppCompatActivity {
 
         boolean rc = true;
 
-        String getTitle = editTitle.getText().toString();
+        String title = editTitle.getText().toString();
 
-        Log.d(LOG_TAG, "Validate value:" + getTitle + "|");
+        Log.d(LOG_TAG, "Validate value:" + title + "|");
 
-        if (TextUtils.isEmpty(getTitle)) {
+        if (TextUtils.isEmpty(title)) {
             // When the layout has a second child, it is the error view; it is shown or hidden to
             // match the error state so it takes no space when there is no error.
             if (textInputLayoutTitle.getChildCount() == 2) {

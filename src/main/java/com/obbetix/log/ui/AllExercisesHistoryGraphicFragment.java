@@ -541,7 +541,6 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
 
         Cursor cursor = db.rawQuery(SQL_QUERY, null);
         if (cursor.moveToFirst()) {
-            int index = 0;
             do {
                 long millis = cursor.getLong(cursor.getColumnIndex("date_time_set"));
                 float value = cursor.getFloat(cursor.getColumnIndex("value"));
@@ -551,8 +550,6 @@ public class AllExercisesHistoryGraphicFragment extends Fragment {
                 // The X value is the milliseconds from chartOriginMillis stored as a float, so the
                 // axis formatter casts it back to long and adds the origin.
                 entries.add(new Entry(millis - chartOriginMillis, value));
-
-                index++;
             } while (cursor.moveToNext());
         }
         cursor.close();

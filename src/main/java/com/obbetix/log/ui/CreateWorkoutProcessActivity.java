@@ -647,16 +647,16 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
      */
     @SuppressLint("NewApi")
     private void registerExactAlarm(PendingIntent pendingIntent, long triggerMillis) {
-        int SDK_INT = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // Below KitKat set is already exact. From KitKat to before M, setExact is needed for exact
         // timing. From M, setExactAndAllowWhileIdle also fires during Doze.
-        if (SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
-        } else if (Build.VERSION_CODES.KITKAT <= SDK_INT && SDK_INT < Build.VERSION_CODES.M) {
+        } else if (Build.VERSION_CODES.KITKAT <= sdkVersion && sdkVersion < Build.VERSION_CODES.M) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
-        } else if (SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (sdkVersion >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
         }
     }
@@ -673,20 +673,20 @@ public class CreateWorkoutProcessActivity extends AppCompatActivity {
         Cursor cursor = db.rawQuery(SQL_READ_NOTES_DATA_FILTER, null);
         if (cursor.moveToFirst()) {
             do {
-                long i = cursor.getLong(cursor.getColumnIndex("id_notification"));
+                long idNotification = cursor.getLong(cursor.getColumnIndex("id_notification"));
                 Intent intent = new Intent(this, NotificationWorkoutReceiver.class);
                 // The request code is the stored id_notification cast to int, which is the same
                 // cast used when the alarm was set, so the PendingIntent matches. The label extra
                 // can be left off because PendingIntent matching ignores extras.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                        (int) i, intent,
+                        (int) idNotification, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                 am.cancel(pendingIntent);
 
-                Log.d("myLogs", "Notification: " + i);
+                Log.d("myLogs", "Notification: " + idNotification);
             } while (cursor.moveToNext());
         }
 

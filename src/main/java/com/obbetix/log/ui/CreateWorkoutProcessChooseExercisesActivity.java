@@ -556,16 +556,13 @@ public class CreateWorkoutProcessChooseExercisesActivity extends AppCompatActivi
 
 
     private String getDateTimeText(long dateInMillisecond) {
-        String output = "";
         // Uses the default locale, which onCreate set to the chosen language, so digit shapes in
         // the stored text follow that language.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         Date date = new Date(dateInMillisecond);
 
-        output = formatter.format(date);
-
-        return output;
+        return formatter.format(date);
     }
 
 

@@ -369,7 +369,6 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
         "WHERE ExercisesListTable._id=WorkoutExerciseListTable.id_exercise " +
         "AND WorkoutExerciseListTable.id_workout=" + id_workout_template;
     Cursor cursor = database.rawQuery(selectQuery, null);
-    int i = 0;
     if (cursor.moveToFirst()) {
       do {
         // columns of ExercisesListTable are read by position
@@ -377,11 +376,11 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
         String title = cursor.getString(1);
         String description = cursor.getString(2);
         int type = cursor.getInt(3);
-        String isDone = cursor.getString(4);
+        String imageName = cursor.getString(4);
         byte[] imageBytes = cursor.getBlob(5);
         int muscleId = cursor.getInt(6);
-        int beforeLoadValue = cursor.getInt(7);
-        int afterLoadValue = cursor.getInt(8);
+        int timerSeconds = cursor.getInt(7);
+        int timerAuto = cursor.getInt(8);
 
         Workout workout = new Workout();
         workout.setType("CONTENT");
@@ -389,7 +388,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
         workout.setTitle(title);
         workout.setDescription(description);
         workout.setImageType(type);
-        workout.setImageName(isDone);
+        workout.setImageName(imageName);
         // A null or zero-length blob leaves the Workout image unset.
         if (imageBytes != null) {
           if (imageBytes.length != 0) {
@@ -400,8 +399,8 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
           }
         }
         workout.setIdGroupMuscles(muscleId);
-        workout.setTimerSeconds(beforeLoadValue);
-        workout.setTimerAuto(afterLoadValue);
+        workout.setTimerSeconds(timerSeconds);
+        workout.setTimerAuto(timerAuto);
 
         String query = "SELECT * FROM MusclesTable WHERE _id=" + muscleId;
         Cursor cursor2 = database.rawQuery(query, null);
@@ -430,11 +429,11 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
           do {
             // Reads by position from MeasurementsTable, which is first in the join: id, name,
             // dimension.
-            int idR = cursor2_2.getInt(0);
+            int idMeasure = cursor2_2.getInt(0);
             String name = cursor2_2.getString(1);
             String dimension = cursor2_2.getString(2);
             Measurement measurement = new Measurement();
-            measurement.setId(idR);
+            measurement.setId(idMeasure);
             measurement.setTitle(name);
             measurement.setUnit(dimension);
             list.add(measurement);
@@ -443,7 +442,6 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
         cursor2_2.close();
         workout.setMeasurements(list);
         array2.add(workout);
-        i++;
       } while (cursor.moveToNext());
     }
     mAdapter.notifyDataSetChanged();
@@ -488,7 +486,7 @@ public class CreateWorkoutProcessChooseWorkoutActivity extends AppCompatActivity
   private void registerExactAlarm(PendingIntent pendingIntent, long triggerAtMillis) {
     int sdkVersion = Build.VERSION.SDK_INT;
     AlarmManager alarmManager =
-        (AlarmManager) getSystemService(CreateWorkoutProcessChooseWorkoutActivity.this.ALARM_SERVICE);
+        (AlarmManager) getSystemService(ALARM_SERVICE);
     // Below KITKAT set is already exact; from KITKAT on, setExact is needed for exact timing, and
     // from M setExactAndAllowWhileIdle also fires in Doze.
     if (sdkVersion < Build.VERSION_CODES.KITKAT) {

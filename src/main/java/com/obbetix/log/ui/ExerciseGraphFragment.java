@@ -336,7 +336,6 @@ public class ExerciseGraphFragment extends Fragment {
             Cursor cursor = database.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
-            int i = 0;
             if (cursor.moveToFirst()) {
                 do {
                     long timestamp = cursor.getLong(cursor.getColumnIndex("date_time_set"));
@@ -345,7 +344,6 @@ public class ExerciseGraphFragment extends Fragment {
                     // The x value is the set time in milliseconds from chartOriginMillis, a negative
                     // float, matching the axis formatter.
                     values.add(new Entry(timestamp - chartOriginMillis, measurementValue));
-                    i++;
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -204,7 +204,6 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                 + item.getId()
                 + " ORDER BY ExercisesListTable.title ASC";
         Cursor c = db.rawQuery(query, null);
-        int counter = 0;
         if (c.moveToFirst()) {
             do {
                 // Reads by position: with SELECT * over the comma join, indexes 0 to 8 are the
@@ -280,11 +279,11 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                     do {
                         int idMeasure = cMeasurements.getInt(0);
                         String titleMeasure = cMeasurements.getString(1);
-                        String descriptionMeasure = cMeasurements.getString(2);
+                        String unitMeasure = cMeasurements.getString(2);
                         Measurement t = new Measurement();
                         t.setId(idMeasure);
                         t.setTitle(titleMeasure);
-                        t.setUnit(descriptionMeasure);
+                        t.setUnit(unitMeasure);
                         arrMeasurements.add(t);
 
                     } while (cMeasurements.moveToNext());
@@ -292,7 +291,6 @@ public class ItemWorkoutListExercisesActivity extends AppCompatActivity {
                 cMeasurements.close();
                 workout.setMeasurements(arrMeasurements);
                 arrayListExercises.add(workout);
-                counter++;
             } while (c.moveToNext());
         }
 

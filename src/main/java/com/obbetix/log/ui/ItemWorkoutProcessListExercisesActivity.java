@@ -726,11 +726,11 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
                         // which comes first in the FROM clause of SELECT *.
                         int id = cursorMeasures.getInt(0);
                         String titleMeasure = cursorMeasures.getString(1);
-                        String descriptionMeasure = cursorMeasures.getString(2);
+                        String unitMeasure = cursorMeasures.getString(2);
                         Measurement measureItem = new Measurement();
                         measureItem.setId(id);
                         measureItem.setTitle(titleMeasure);
-                        measureItem.setUnit(descriptionMeasure);
+                        measureItem.setUnit(unitMeasure);
                         measures.add(measureItem);
                     } while (cursorMeasures.moveToNext());
                 }
