@@ -43,9 +43,7 @@ public class ListSetsAdapter extends RecyclerView.Adapter<ListSetsAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
-
-        itemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_set, parent, false); //instantiate custom layout
 
         return new MyViewHolder(itemView);

@@ -143,7 +143,6 @@ public class AddSetActivity extends AppCompatActivity{
         textEmptyView = findViewById(R.id.textEmptyView);
 
         linearLayoutManager = new LinearLayoutManager(this);
-        // Orientation value 1 is LinearLayoutManager.VERTICAL.
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -280,9 +279,9 @@ public class AddSetActivity extends AppCompatActivity{
             String selection = "id_set=" + itemSet.getId();
             String selection2 = "id_measure=" + id_measure;
 
-            long update_id = db.update("SubSetsTable", cv, selection + " AND " + selection2, null);
+            long rowsUpdated = db.update("SubSetsTable", cv, selection + " AND " + selection2, null);
 
-            Log.d(LOG_TAG, "Updated id: " + update_id);
+            Log.d(LOG_TAG, "Updated id: " + rowsUpdated);
 
             SetValue setValue = new SetValue();
             setValue.setMeasurement(measure);

@@ -204,10 +204,6 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
 
-
-
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         linEmptyView = (LinearLayout) findViewById(R.id.linEmptyView);
 
@@ -438,7 +434,7 @@ public class ItemWorkoutProcessListExercisesActivity extends AppCompatActivity
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(getString(R.string.notification_workout_process_content));
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_workout_process_content)));
-        builder.setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
         builder.setUsesChronometer(true);
         builder.addAction(R.drawable.ic_stop_black_24dp, getString(R.string.notification_workout_action_stop), pendingIntentStop);

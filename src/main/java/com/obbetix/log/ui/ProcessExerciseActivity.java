@@ -1438,9 +1438,9 @@ public class ProcessExerciseActivity extends AppCompatActivity {
         // The country code is an empty string when none has been stored.
         final String countryCode = sharedPreferences.getString(getString(R.string.pref_fb_user_country_code), "");
 
-        // Request method 1 is POST in Volley. The parameters below are sent as the form body.
+        // The parameters below are sent as the form body.
         com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
-                1, "https://fitness-journal.example/android/send_mailchimp_data.php",
+                com.android.volley.Request.Method.POST, "https://fitness-journal.example/android/send_mailchimp_data.php",
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override
@@ -1450,8 +1450,6 @@ public class ProcessExerciseActivity extends AppCompatActivity {
                         try {
                             JSONObject jResponse = new JSONObject(response);
                             String status = jResponse.getString("status");
-
-                            status.equals("ok");
 
                         } catch (JSONException e) {
                             // JSON error
