@@ -153,12 +153,14 @@ public class FcmServicesTest {
 
         // with the server gone the request fails, and the token counts as not sent
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 2);
-        // the service works on its own thread; the failure comes back through the main looper
-        for (int i = 0; i < 100 && !preferences.getBoolean("sentTokenToServer", false); i++) {
+        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create()
+                .startCommand(0, 2).get();
+        // the service works on its own thread and stops itself when done, having set the flag; the
+        // failure comes back through the main looper, which startCommand may already have run
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(preferences.getBoolean("sentTokenToServer", false));
+        assertTrue(shadowOf(service).isStoppedBySelf());
         for (int i = 0; i < 100 && preferences.getBoolean("sentTokenToServer", false); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
